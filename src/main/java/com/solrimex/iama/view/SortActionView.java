@@ -1,0 +1,4 @@
+package com.solrimex.iama.view;
+
+public class SortActionView {
+}

@@ -2,6 +2,8 @@ package com.solrimex.auth;
 
 import android.net.http.AndroidHttpClient;
 
+import com.solrimex.requests.UriTools;
+
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.params.ClientPNames;
 import org.apache.http.params.HttpParams;
@@ -27,7 +29,7 @@ public class RedditAuthRetrofitFactory {
         final RestAdapter.LogLevel logLevel = debug ? RestAdapter.LogLevel.HEADERS : RestAdapter.LogLevel.NONE;
 
         final RestAdapter.Builder builder = new RestAdapter.Builder();
-        builder.setEndpoint("https://ssl.solrimex.com");
+        builder.setEndpoint(UriTools.endpoint("https://ssl.solrimex.com"));
         builder.setLogLevel(logLevel);
 
         // Redirects are not followed so the authorize redirect's location can be read.

@@ -188,6 +188,9 @@ public class TokenRetriever {
     public Response getAuthTokenWithCookie(String cookie, String modhash,
                                            Scope scope) {
         final Response result = new Response();
+        // the session the token comes from goes back with it
+        result.cookie = cookie;
+        result.modhash = modhash;
         final RedditAuthRetrofit reddit = RedditAuthRetrofitFactory
                 .getInstance();
 

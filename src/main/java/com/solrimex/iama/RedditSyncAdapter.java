@@ -314,7 +314,7 @@ public class RedditSyncAdapter extends AbstractThreadedSyncAdapter {
 
         // Purge any obsolete data
         final Calendar c = Calendar.getInstance();
-        Integer deleteTime = c.get(Calendar.SECOND) - SECONDS_IN_A_DAY;
+        Integer deleteTime = (int) (c.getTimeInMillis() / 1000) - SECONDS_IN_A_DAY;
         cr.delete(RedditDataContentProvider.SUBSCRIPTION_CONTENT_URI, "date_utc < ?", new String[]{deleteTime.toString()});
 
         final Cursor localCursorBookMarks = cr.query(RedditDataContentProvider.SUBSCRIPTION_CONTENT_URI, RedditData.AMASubscriptions.PROJECTION, null, null, null);

@@ -14,6 +14,7 @@ import com.solrimex.iama.AppPrefs;
 import com.solrimex.iama.R;
 import com.solrimex.iama.RedditSyncAdapter;
 import com.solrimex.requests.RedditStatic;
+import com.solrimex.requests.UriTools;
 import com.solrimex.requests.models.IAMACategory;
 
 import java.io.IOException;
@@ -194,7 +195,7 @@ public class CategoryHelper {
 
     public static List<IAMACategory> fetchIAMACategoriesRemote(Context context) throws IOException {
         RestAdapter restAdapter = new RestAdapter.Builder()
-                                            .setEndpoint("https://www.redditstatic.com/")
+                                            .setEndpoint(UriTools.endpoint("https://www.redditstatic.com/"))
                                             .build();
         RedditStatic redditStatic = restAdapter.create(RedditStatic.class);
 

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.solrimex.iama.R;
+import com.solrimex.requests.UriTools;
 
 import retrofit.RestAdapter;
 import retrofit.RetrofitError;
@@ -99,7 +100,7 @@ public class ZendeskFeedback {
 
                     RestAdapter zendeskAdapter = new RestAdapter.Builder()
                                 .setLogLevel(logLevel)
-                                .setEndpoint(view.getContext().getString(R.string.zendesk_api_subdomain))
+                                .setEndpoint(UriTools.endpoint(view.getContext().getString(R.string.zendesk_api_subdomain)))
                                 .build();
                     ZendeskRetrofit zendesk = zendeskAdapter.create(ZendeskRetrofit.class);
 

@@ -1,0 +1,74 @@
+package com.solrimex.iama;
+
+import android.os.Looper;
+
+import com.solrimex.requests.UriTools;
+import com.solrimex.stub.StubServer;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app's code against the stand-in server, which starts once and is set back to its seed
+ * before each test. The app's own singletons are dropped so that each test starts as a fresh
+ * process would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestBase {
+    protected static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (server == null) {
+            server = new StubServer(Paths.get("stubs/server/seed.json"));
+            server.start(0);
+            System.setProperty(UriTools.SERVER_PROPERTY, server.url());
+        }
+    }
+
+    @Before
+    public void resetState() throws Exception {
+        server.reset();
+        clear("com.solrimex.requests.RedditDao", "instance");
+        clear("com.solrimex.iama.category.CategoryHelper", "instance");
+        clear("com.solrimex.iama.ImageHelper", "instance");
+        clear("com.solrimex.iama.db.IamaReaderDbHelper", "WRITABLE_INSTANCE");
+        clear("com.solrimex.auth.RedditAuthRetrofitFactory", "instance");
+        com.solrimex.requests.RedditDao.LINK_CACHE.clear();
+    }
+
+    private static void clear(String className, String fieldName) throws Exception {
+        Field field = Class.forName(className).getDeclaredField(fieldName);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    protected static android.content.Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until the condition holds, as the app's callbacks arrive on it. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

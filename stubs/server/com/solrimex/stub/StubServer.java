@@ -15,19 +15,20 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -50,6 +51,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -128,7 +130,8 @@ public class StubServer {
     private final List<Map<String, String>> feedback = new ArrayList<>();
     private int nextId;
     private int promoTurn;
-    private HttpServer http;
+    private ServerSocket socket;
+    private ExecutorService pool;
 
     public StubServer(Path seedFile) throws IOException {
         this.seedFile = seedFile;
@@ -220,18 +223,27 @@ public class StubServer {
     }
 
     public void start(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        http.createContext("/", this::handle);
-        http.setExecutor(Executors.newCachedThreadPool());
-        http.start();
+        socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        pool = Executors.newCachedThreadPool();
+        pool.execute(() -> {
+            while (!socket.isClosed()) {
+                try {
+                    Socket client = socket.accept();
+                    pool.execute(() -> serve(client));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
     }
 
-    public void stop() {
-        http.stop(0);
+    public void stop() throws IOException {
+        socket.close();
+        pool.shutdownNow();
     }
 
     public String url() {
-        return "http://127.0.0.1:" + http.getAddress().getPort();
+        return "http://127.0.0.1:" + socket.getLocalPort();
     }
 
     /** The answer to a captcha, as a person reads it off the image. */
@@ -317,34 +329,81 @@ public class StubServer {
         }
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
-        Request request = new Request();
-        request.method = exchange.getRequestMethod();
-        request.path = exchange.getRequestURI().getPath();
-        parseForm(exchange.getRequestURI().getRawQuery(), request.params);
-        try (InputStream in = exchange.getRequestBody()) {
-            parseForm(new String(in.readAllBytes(), StandardCharsets.UTF_8), request.params);
-        }
-        exchange.getRequestHeaders().forEach((k, v) -> request.headers.put(k.toLowerCase(Locale.ROOT), v.get(0)));
-        Reply reply;
-        try {
-            synchronized (lock) {
-                reply = route(request);
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        int b;
+        while ((b = in.read()) != -1 && b != '\n') {
+            if (b != '\r') {
+                line.write(b);
             }
-        } catch (RuntimeException e) {
-            e.printStackTrace();
-            reply = new Reply().json(500, error("server error: " + e));
         }
-        reply.headers.forEach((k, v) -> exchange.getResponseHeaders().set(k, v));
-        if (reply.body.length > 0) {
-            exchange.getResponseHeaders().set("Content-Type", reply.type);
+        return b == -1 && line.size() == 0 ? null : line.toString(StandardCharsets.ISO_8859_1);
+    }
+
+    private static String reason(int status) {
+        switch (status) {
+            case 200: return "OK";
+            case 201: return "Created";
+            case 302: return "Found";
+            case 304: return "Not Modified";
+            case 400: return "Bad Request";
+            case 401: return "Unauthorized";
+            case 403: return "Forbidden";
+            case 404: return "Not Found";
+            case 422: return "Unprocessable Entity";
+            default: return "Error";
         }
-        boolean noBody = reply.status == 304 || reply.status == 302;
-        exchange.sendResponseHeaders(reply.status, noBody ? -1 : reply.body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
+    }
+
+    /** Answers one HTTP/1.1 request on the connection, then closes it. */
+    private void serve(Socket client) {
+        try (Socket connection = client) {
+            InputStream in = new BufferedInputStream(connection.getInputStream());
+            String requestLine = readLine(in);
+            if (requestLine == null) {
+                return;
+            }
+            String[] parts = requestLine.split(" ");
+            Request request = new Request();
+            request.method = parts[0];
+            URI uri = URI.create(parts[1]);
+            request.path = uri.getPath();
+            parseForm(uri.getRawQuery(), request.params);
+            String header;
+            while ((header = readLine(in)) != null && !header.isEmpty()) {
+                int colon = header.indexOf(':');
+                request.headers.put(header.substring(0, colon).trim().toLowerCase(Locale.ROOT),
+                        header.substring(colon + 1).trim());
+            }
+            int length = Integer.parseInt(request.headers.getOrDefault("content-length", "0"));
+            parseForm(new String(in.readNBytes(length), StandardCharsets.UTF_8), request.params);
+
+            Reply reply;
+            try {
+                synchronized (lock) {
+                    reply = route(request);
+                }
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                reply = new Reply().json(500, error("server error: " + e));
+            }
+            boolean noBody = reply.status == 304 || reply.status == 302;
+            StringBuilder head = new StringBuilder("HTTP/1.1 ").append(reply.status).append(' ')
+                    .append(reason(reply.status)).append("\r\n");
+            reply.headers.forEach((k, v) -> head.append(k).append(": ").append(v).append("\r\n"));
+            if (!noBody) {
+                head.append("Content-Type: ").append(reply.type).append("\r\n");
+                head.append("Content-Length: ").append(reply.body.length).append("\r\n");
+            }
+            head.append("Connection: close\r\n\r\n");
+            OutputStream out = connection.getOutputStream();
+            out.write(head.toString().getBytes(StandardCharsets.ISO_8859_1));
             if (!noBody) {
                 out.write(reply.body);
             }
+            out.flush();
+        } catch (IOException e) {
+            // the client went away
         }
     }
 

@@ -285,8 +285,9 @@ public class RedditSyncAdapter extends AbstractThreadedSyncAdapter {
             }
 
             if (UriTools.responseOk(eventPostResp)) {
-                // remember the notification state the server now has
-                preferences.edit().putBoolean("pref_notify_rising_iama", desiredRisingNotifications).apply();
+                // remember the notification state the server now has; the full sync is done
+                preferences.edit().putBoolean("pref_notify_rising_iama", desiredRisingNotifications)
+                        .putBoolean(PREF_NEEDS_FULL_SYNC, false).apply();
             }
         }
     }

@@ -2,6 +2,7 @@ package com.solrimex.iama;
 
 import android.os.Looper;
 
+import com.solrimex.android.GCMHelper;
 import com.solrimex.requests.UriTools;
 import com.solrimex.stub.StubServer;
 
@@ -38,7 +39,10 @@ public abstract class ServerTestBase {
 
     @Before
     public void resetState() throws Exception {
+        // the start registers for push; the server then forgets it, and so does the app
+        waitFor("the start's push registration", () -> GCMHelper.isRegistered(context()));
         server.reset();
+        context().getSharedPreferences("com.solrimex.android.GCM", 0).edit().clear().commit();
         clear("com.solrimex.requests.RedditDao", "instance");
         clear("com.solrimex.iama.category.CategoryHelper", "instance");
         clear("com.solrimex.iama.ImageHelper", "instance");

@@ -307,6 +307,8 @@ public class CategoryHelper {
         suffixes.add(suffix);
 
         SharedPreferences.Editor ed = AppPrefs.getEditor(mContext);
+        // remember when each category was last touched, so that the oldest is known below
+        ed.putLong("pref_recent_category_priority_" + suffix, System.currentTimeMillis());
 
         // keep at most 3 recent categories, dropping the least recently used
         String oldestSuffix;

@@ -1,0 +1,50 @@
+package com.solrimex.iama;
+
+import android.accounts.AccountManager;
+
+import com.solrimex.android.GCMHelper;
+import com.solrimex.auth.android.RedditAccountAuthenticator;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Job 1: what the application does when the process starts. */
+public class StartTest extends ServerTestBase {
+
+    private static boolean logged(String tag, String message) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.contains(message)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theStartSetsUpTheAnonymousAccountAnalyticsAndPush() {
+        assertTrue(ActiveAccount.isAnonymous(context()));
+        assertEquals(1, AccountManager.get(context()).getAccountsByType(RedditAccountAuthenticator.ACCOUNT_TYPE).length);
+        assertNotNull(AppPrefs.getUserCohort(context()));
+        assertTrue(logged("GoogleAnalytics", "app opt-out false"));
+        assertTrue(logged("Crashlytics", "crash reporting started"));
+
+        // a user who turned tracking and notifications off
+        AppPrefs.setTrackingEnabled(context(), false);
+        AppPrefs.getEditor(context()).putBoolean(AppPrefs.NOTIFY_RISING_IAMA, false).commit();
+        ShadowLog.clear();
+        ((IamaApplication) context()).onCreate();
+        assertTrue(logged("GoogleAnalytics", "app opt-out true"));
+        assertFalse(logged("Crashlytics", "crash reporting started"));
+        assertFalse(GCMHelper.isRegistered(context()));
+        assertEquals(1, AccountManager.get(context()).getAccountsByType(RedditAccountAuthenticator.ACCOUNT_TYPE).length);
+
+        AppPrefs.getEditor(context()).putBoolean(AppPrefs.NOTIFY_RISING_IAMA, true).commit();
+        ((IamaApplication) context()).onCreate();
+        waitFor("push registration", () -> GCMHelper.isRegistered(context()));
+    }
+}

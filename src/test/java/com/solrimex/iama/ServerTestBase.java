@@ -61,6 +61,20 @@ public abstract class ServerTestBase {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** Signs the user in as the sign-in screen leaves them: an account with a token, made active. */
+    protected static android.accounts.Account signIn(String name, String password) throws Exception {
+        android.accounts.AccountManager am = android.accounts.AccountManager.get(context());
+        android.accounts.Account account = new android.accounts.Account(name,
+                com.solrimex.auth.android.RedditAccountAuthenticator.ACCOUNT_TYPE);
+        am.addAccountExplicitly(account, password, null);
+        android.os.Bundle token = new com.solrimex.auth.android.RedditAccountAuthenticator(context())
+                .getAuthToken(null, account, com.solrimex.auth.models.Scope.IDENTITY_READ_VOTE, null);
+        am.setAuthToken(account, com.solrimex.auth.models.Scope.IDENTITY_READ_VOTE,
+                token.getString(android.accounts.AccountManager.KEY_AUTHTOKEN));
+        ActiveAccount.setUser(context(), account);
+        return account;
+    }
+
     /** Runs the main looper until the condition holds, as the app's callbacks arrive on it. */
     protected static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

@@ -130,6 +130,7 @@ public class StubServer {
     private final List<Map<String, String>> feedback = new ArrayList<>();
     private int nextId;
     private int promoTurn;
+    private String captchaShown;
     private ServerSocket socket;
     private ExecutorService pool;
 
@@ -151,6 +152,7 @@ public class StubServer {
             reports.clear();
             feedback.clear();
             nextId = 36 * 36 * 36;
+            captchaShown = null;
             promoTurn = 0;
             load();
         }
@@ -246,10 +248,10 @@ public class StubServer {
         return "http://127.0.0.1:" + socket.getLocalPort();
     }
 
-    /** The answer to a captcha, as a person reads it off the image. */
-    public String captchaAnswer(String iden) {
+    /** The answer to the captcha whose image was served last, as a person reads it off the image. */
+    public String captchaShown() {
         synchronized (lock) {
-            return captchas.get(iden);
+            return captchaShown;
         }
     }
 
@@ -555,6 +557,7 @@ public class StubServer {
         if (answer == null) {
             return new Reply().json(404, error("no such captcha"));
         }
+        captchaShown = answer;
         System.setProperty("java.awt.headless", "true");
         BufferedImage image = new BufferedImage(120, 50, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();

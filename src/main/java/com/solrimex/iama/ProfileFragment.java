@@ -156,29 +156,30 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 			}
 			results.close();
 
-			// update the UI
-			TextView usernameTv = (TextView) host
+			// update the UI: the views are this fragment's own, as the one it replaces may still
+			// be in the activity
+			TextView usernameTv = (TextView) getView()
 					.findViewById(R.id.profile_username);
 			usernameTv.setText(newUsername);
 
-			TextView totalTv = (TextView) host.findViewById(R.id.karma_total);
+			TextView totalTv = (TextView) getView().findViewById(R.id.karma_total);
 			// The total is the sum of both counts; for example, 120 link karma and 30 comment
 			// karma display as 150.
 			totalTv.setText(String.valueOf(linkKarma + commentKarma));
 
-			TextView commentsTv = (TextView) host
+			TextView commentsTv = (TextView) getView()
 					.findViewById(R.id.karma_from_comments);
 			commentsTv.setText(getString(R.string.dialog_commentkarma,
 					commentKarma));
 
-			TextView postsTv = (TextView) host
+			TextView postsTv = (TextView) getView()
 					.findViewById(R.id.karma_from_posts);
 			postsTv.setText(getString(R.string.dialog_postkarma, linkKarma));
 
 			// flip the visibility
-			getActivity().findViewById(R.id.sign_in_button).setVisibility(
+			getView().findViewById(R.id.sign_in_button).setVisibility(
 					View.GONE);
-			getActivity().findViewById(R.id.profile_for_drawer).setVisibility(
+			getView().findViewById(R.id.profile_for_drawer).setVisibility(
 					View.VISIBLE);
 		}
 	}
@@ -231,8 +232,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 		final Activity host = getActivity();
 		if (host != null) {
 			// flip the visibility
-			host.findViewById(R.id.profile_for_drawer).setVisibility(View.GONE);
-			host.findViewById(R.id.sign_in_button)
+			getView().findViewById(R.id.profile_for_drawer).setVisibility(View.GONE);
+			getView().findViewById(R.id.sign_in_button)
 					.setVisibility(View.VISIBLE);
 		}
 	}

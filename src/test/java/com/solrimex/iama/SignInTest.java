@@ -60,8 +60,9 @@ public class SignInTest extends ServerTestBase {
         assertEquals("captcha", wrong.errorField);
 
         iden = RedditAuthRetrofitFactory.getInstance().postNewCaptcha("json").getCaptchaId();
+        RedditAuthRetrofitFactory.getInstance().getCaptchaImage(iden);
         TokenRetriever.Response right = retriever().registerAndGetAuthToken("newbie", "secret1",
-                "newbie@example.com", iden, server.captchaAnswer(iden), SCOPE);
+                "newbie@example.com", iden, server.captchaShown(), SCOPE);
         assertEquals(ErrorCase.ERROR_OK, right.errorCase);
         assertEquals("newbie", nameBehind(right.token));
         assertEquals(ErrorCase.ERROR_OK, retriever().getAuthTokenWithPassword("newbie", "secret1", SCOPE).errorCase);

@@ -67,8 +67,9 @@ public class UpcomingListFragment extends ListFragment {
     private static final int LOADER_UPCOMING_SUBSCRIPTIONS = 1;
 
     /**
-     * Scanning stops at the first AMA whose day-of-year is more than this past today; with today =
-     * 100, day 107 is still shown and the first AMA on day 108 ends the list.
+     * Scanning stops at the first AMA whose day is more than this past today; with today = day
+     * 100, day 107 is still shown and the first AMA on day 108 ends the list. Days of the next
+     * year count on from the end of this one.
      */
     private static final int DAYS_AHEAD_LIMIT = 7;
 
@@ -227,8 +228,9 @@ public class UpcomingListFragment extends ListFragment {
             // 1,400,000,000 becomes 1,400,000,000,000 ms instead of wrapping.
             mCalendar.setTimeInMillis(ama.getDateUtc() * (long) MILLISECONDS_PER_SECOND);
             Integer upcomingDay = mCalendar.get(Calendar.DAY_OF_YEAR);
+            int yearsAhead = mCalendar.get(Calendar.YEAR) - now.get(Calendar.YEAR);
             // only show AMAs scheduled within a week
-            if (upcomingDay > today + DAYS_AHEAD_LIMIT) {
+            if (upcomingDay + yearsAhead * now.getActualMaximum(Calendar.DAY_OF_YEAR) > today + DAYS_AHEAD_LIMIT) {
                 // break rather than continue: the scan relies on the service returning AMAs in
                 // date order, so every entry after the first out-of-range one is dropped too.
                 break;
@@ -351,10 +353,10 @@ public class UpcomingListFragment extends ListFragment {
             mCalendar.set(Calendar.DAY_OF_YEAR, dayOfYear);
 
             Calendar now = Calendar.getInstance();
-            final int calendarDate = mCalendar.get(Calendar.DATE);
-            final int nowDate = now.get(Calendar.DATE);
-            // Compares day-of-month numbers: equal means today, one more means tomorrow, and
-            // anything else shows the weekday name, such as Friday.
+            final int calendarDate = mCalendar.get(Calendar.DAY_OF_YEAR);
+            final int nowDate = now.get(Calendar.DAY_OF_YEAR);
+            // Compares day-of-year numbers, so a month's end is no gap: equal means today, one
+            // more means tomorrow, and anything else shows the weekday name, such as Friday.
             if (nowDate == calendarDate) {
                 header.setText(R.string.upcoming_header_today);
             } else if (nowDate + 1 == calendarDate) {

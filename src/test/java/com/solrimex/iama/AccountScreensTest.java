@@ -73,15 +73,6 @@ public class AccountScreensTest extends ServerTestBase {
         return ((TextView) page.findViewById(id)).getError();
     }
 
-    private static boolean logged(String tag, String message) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.contains(message)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void signingInAddsTheAccountAndAWrongPasswordIsShownOnItsField() throws Exception {
         RedditAuthActivity activity = signInScreen();

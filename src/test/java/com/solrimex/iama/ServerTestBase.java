@@ -1,8 +1,15 @@
 package com.solrimex.iama;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Context;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.solrimex.android.GCMHelper;
+import com.solrimex.auth.android.RedditAccountAuthenticator;
+import com.solrimex.auth.models.Scope;
+import com.solrimex.requests.RedditDao;
 import com.solrimex.requests.UriTools;
 import com.solrimex.stub.StubServer;
 
@@ -11,6 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
@@ -48,7 +56,7 @@ public abstract class ServerTestBase {
         clear("com.solrimex.iama.ImageHelper", "instance");
         clear("com.solrimex.iama.db.IamaReaderDbHelper", "WRITABLE_INSTANCE");
         clear("com.solrimex.auth.RedditAuthRetrofitFactory", "instance");
-        com.solrimex.requests.RedditDao.LINK_CACHE.clear();
+        RedditDao.LINK_CACHE.clear();
     }
 
     private static void clear(String className, String fieldName) throws Exception {
@@ -57,20 +65,28 @@ public abstract class ServerTestBase {
         field.set(null, null);
     }
 
-    protected static android.content.Context context() {
+    protected static Context context() {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** Whether a log line under the tag holds the message. */
+    protected static boolean logged(String tag, String message) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.contains(message)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Signs the user in as the sign-in screen leaves them: an account with a token, made active. */
-    protected static android.accounts.Account signIn(String name, String password) throws Exception {
-        android.accounts.AccountManager am = android.accounts.AccountManager.get(context());
-        android.accounts.Account account = new android.accounts.Account(name,
-                com.solrimex.auth.android.RedditAccountAuthenticator.ACCOUNT_TYPE);
+    protected static Account signIn(String name, String password) throws Exception {
+        AccountManager am = AccountManager.get(context());
+        Account account = new Account(name, RedditAccountAuthenticator.ACCOUNT_TYPE);
         am.addAccountExplicitly(account, password, null);
-        android.os.Bundle token = new com.solrimex.auth.android.RedditAccountAuthenticator(context())
-                .getAuthToken(null, account, com.solrimex.auth.models.Scope.IDENTITY_READ_VOTE, null);
-        am.setAuthToken(account, com.solrimex.auth.models.Scope.IDENTITY_READ_VOTE,
-                token.getString(android.accounts.AccountManager.KEY_AUTHTOKEN));
+        Bundle token = new RedditAccountAuthenticator(context())
+                .getAuthToken(null, account, Scope.IDENTITY_READ_VOTE, null);
+        am.setAuthToken(account, Scope.IDENTITY_READ_VOTE, token.getString(AccountManager.KEY_AUTHTOKEN));
         ActiveAccount.setUser(context(), account);
         return account;
     }

@@ -16,15 +16,6 @@ import static org.junit.Assert.assertTrue;
 /** Job 1: what the application does when the process starts. */
 public class StartTest extends ServerTestBase {
 
-    private static boolean logged(String tag, String message) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.contains(message)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void theStartSetsUpTheAnonymousAccountAnalyticsAndPush() {
         assertTrue(ActiveAccount.isAnonymous(context()));

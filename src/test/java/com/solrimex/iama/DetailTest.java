@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MenuItem;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solrimex.iama.db.DataLoader;
+import com.solrimex.iama.db.IamaReaderDbHelper;
 import com.solrimex.requests.RedditDao;
 import com.solrimex.requests.models.Link;
 
@@ -272,15 +274,22 @@ public class DetailTest extends ServerTestBase {
     }
 
     @Test
-    public void aCommentsUrlOpensItsAma() {
+    public void aCommentsUrlOpensItsAmaAndLeavingItMarksItSeen() {
         Intent view = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://www.solrimex.com/r/IAmA/comments/a2/i_built_a_compiler/"))
                 .addCategory(Intent.CATEGORY_BROWSABLE).setPackage(context().getPackageName());
         assertEquals(QA2Activity.class.getName(),
                 context().getPackageManager().resolveActivity(view, 0).activityInfo.name);
-        QA2DetailsFragment page = page(Robolectric.buildActivity(QA2Activity.class, view).setup().get());
+        org.robolectric.android.controller.ActivityController<QA2Activity> opened =
+                Robolectric.buildActivity(QA2Activity.class, view).setup();
+        QA2DetailsFragment page = page(opened.get());
         waitFor("the header", () -> text(page.getView(), R.id.iama_title_text).length() > 0);
         assertEquals("I built a compiler for a tiny language, AMA!", text(page.getView(), R.id.iama_title_text));
+
+        // leaving it marks it seen
+        opened.pause();
+        waitFor("the seen mark", () -> DatabaseUtils.queryNumEntries(new IamaReaderDbHelper(context())
+                .getReadableDatabase(), "seen_links", "_id = ?", new String[]{String.valueOf(Long.parseLong("a2", 36))}) == 1);
     }
 
     @Test

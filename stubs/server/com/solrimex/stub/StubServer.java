@@ -309,7 +309,6 @@ public class StubServer {
     }
 
     private static class Request {
-        String method;
         String path;
         final Map<String, String> params = new HashMap<>();
         final Map<String, String> headers = new HashMap<>();
@@ -367,7 +366,6 @@ public class StubServer {
             }
             String[] parts = requestLine.split(" ");
             Request request = new Request();
-            request.method = parts[0];
             URI uri = URI.create(parts[1]);
             request.path = uri.getPath();
             parseForm(uri.getRawQuery(), request.params);

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.solrimex.android.GCMHelper;
 import com.solrimex.android.PrivacyInfoDialog;
 import com.solrimex.android.PrivacyRulesActivity;
+import com.solrimex.auth.TokenRetriever;
 import com.solrimex.auth.android.RedditAccountAuthenticator;
 import com.solrimex.auth.android.RedditAuthActivity;
 import com.solrimex.auth.models.Scope;
@@ -74,7 +75,7 @@ public class AccountScreensTest extends ServerTestBase {
     }
 
     @Test
-    public void signingInAddsTheAccountAndAWrongPasswordIsShownOnItsField() throws Exception {
+    public void signingInAddsTheAccountAndAWrongPasswordIsShownOnItsField() throws Throwable {
         RedditAuthActivity activity = signInScreen();
         assertEquals("LOG IN", String.valueOf(activity.getActionBar().getTabAt(0).getText()));
         assertEquals("REGISTER", String.valueOf(activity.getActionBar().getTabAt(1).getText()));
@@ -97,13 +98,13 @@ public class AccountScreensTest extends ServerTestBase {
         AccountManager am = AccountManager.get(context());
         Account alice = ActiveAccount.byName(context(), "alice");
         assertEquals("correct horse", am.getPassword(alice));
-        assertNotNull(am.getUserData(alice, RedditAccountAuthenticator.KEY_COOKIE));
+        assertTrue(am.getUserData(alice, RedditAccountAuthenticator.KEY_COOKIE).startsWith("reddit_session="));
         assertNotNull(am.getUserData(alice, RedditAccountAuthenticator.KEY_MODHASH));
-        assertNotNull(am.peekAuthToken(alice, Scope.IDENTITY_READ_VOTE));
+        assertEquals("alice", SignInTest.nameBehind(am.peekAuthToken(alice, Scope.IDENTITY_READ_VOTE)));
     }
 
     @Test
-    public void registrationNeedsTheTermsAndTheCaptcha() throws Exception {
+    public void registrationNeedsTheTermsAndTheCaptcha() throws Throwable {
         RedditAuthActivity activity = signInScreen();
         View register = page(activity, 1);
         waitFor("the captcha", () -> server.captchaShown() != null
@@ -126,7 +127,11 @@ public class AccountScreensTest extends ServerTestBase {
         type(register, R.id.captcha_answer, server.captchaShown());
         signUp.performClick();
         waitFor("the sign-up", activity::isFinishing);
-        assertNotNull(ActiveAccount.byName(context(), "newbie"));
+        Account newbie = ActiveAccount.byName(context(), "newbie");
+        assertEquals("newbie", SignInTest.nameBehind(AccountManager.get(context())
+                .peekAuthToken(newbie, Scope.IDENTITY_READ_VOTE)));
+        assertEquals(TokenRetriever.ErrorCase.ERROR_OK, SignInTest.retriever()
+                .getAuthTokenWithPassword("newbie", "secret1", Scope.fromString(Scope.IDENTITY_READ_VOTE)).errorCase);
     }
 
     @Test

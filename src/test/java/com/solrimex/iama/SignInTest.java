@@ -7,9 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.solrimex.auth.RedditAuthRetrofitFactory;
 import com.solrimex.auth.TokenRetriever;
-import com.solrimex.auth.TokenRetriever.ErrorCase;
 import com.solrimex.auth.android.RedditAccountAuthenticator;
 import com.solrimex.auth.models.Scope;
 import com.solrimex.requests.AuthTokenHelper;
@@ -20,52 +18,19 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 12 to 14 without their screens: sign-in, registration and the account authenticator. */
+/** Job 14 without its screen: the account authenticator. */
 public class SignInTest extends ServerTestBase {
-    private static final Scope SCOPE = Scope.fromString(Scope.IDENTITY_READ_VOTE);
-
-    private static TokenRetriever retriever() {
+    static TokenRetriever retriever() {
         Context c = context();
         return new TokenRetriever(new TokenRetriever.OAuth2Client(c.getString(R.string.reddit_client_id),
                 c.getString(R.string.reddit_client_secret), Uri.parse(c.getString(R.string.reddit_client_redirect))));
     }
 
-    private static String nameBehind(String token) throws Throwable {
+    static String nameBehind(String token) throws Throwable {
         return RedditRetrofitFactory.getOauthInstance(context(), new AuthTokenHelper.Cycler(token))
                 .getMeSynchronous().getName();
-    }
-
-    @Test
-    public void signInWithPasswordGivesTheUsersToken() throws Throwable {
-        TokenRetriever.Response right = retriever().getAuthTokenWithPassword("alice", "correct horse", SCOPE);
-        assertEquals(ErrorCase.ERROR_OK, right.errorCase);
-        assertEquals("alice", nameBehind(right.token));
-        assertTrue(right.cookie.startsWith("reddit_session="));
-
-        TokenRetriever.Response wrong = retriever().getAuthTokenWithPassword("alice", "incorrect", SCOPE);
-        assertEquals(ErrorCase.ERROR_PASSWORD, wrong.errorCase);
-        assertEquals("passwd", wrong.errorField);
-        assertNull(wrong.token);
-    }
-
-    @Test
-    public void registrationNeedsTheCaptchasAnswer() throws Throwable {
-        String iden = RedditAuthRetrofitFactory.getInstance().postNewCaptcha("json").getCaptchaId();
-        TokenRetriever.Response wrong = retriever().registerAndGetAuthToken("newbie", "secret1",
-                "newbie@example.com", iden, "NOTIT", SCOPE);
-        assertEquals(ErrorCase.ERROR_OTHER, wrong.errorCase);
-        assertEquals("captcha", wrong.errorField);
-
-        iden = RedditAuthRetrofitFactory.getInstance().postNewCaptcha("json").getCaptchaId();
-        RedditAuthRetrofitFactory.getInstance().getCaptchaImage(iden);
-        TokenRetriever.Response right = retriever().registerAndGetAuthToken("newbie", "secret1",
-                "newbie@example.com", iden, server.captchaShown(), SCOPE);
-        assertEquals(ErrorCase.ERROR_OK, right.errorCase);
-        assertEquals("newbie", nameBehind(right.token));
-        assertEquals(ErrorCase.ERROR_OK, retriever().getAuthTokenWithPassword("newbie", "secret1", SCOPE).errorCase);
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.solrimex.iama;
 
 import android.accounts.AccountManager;
+import android.os.AsyncTask;
+import android.os.Looper;
 
 import com.solrimex.android.GCMHelper;
 import com.solrimex.auth.android.RedditAccountAuthenticator;
@@ -8,16 +10,20 @@ import com.solrimex.auth.android.RedditAccountAuthenticator;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1: what the application does when the process starts. */
 public class StartTest extends ServerTestBase {
 
     @Test
-    public void theStartSetsUpTheAnonymousAccountAnalyticsAndPush() {
+    public void theStartSetsUpTheAnonymousAccountAnalyticsAndPush() throws InterruptedException {
         assertTrue(ActiveAccount.isAnonymous(context()));
         assertEquals(1, AccountManager.get(context()).getAccountsByType(RedditAccountAuthenticator.ACCOUNT_TYPE).length);
         assertNotNull(AppPrefs.getUserCohort(context()));
@@ -31,6 +37,11 @@ public class StartTest extends ServerTestBase {
         ((IamaApplication) context()).onCreate();
         assertTrue(logged("GoogleAnalytics", "app opt-out true"));
         assertFalse(logged("Crashlytics", "crash reporting started"));
+        // the start's background tasks run one after another: once this one has run, they all have
+        CountDownLatch started = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(started::countDown);
+        assertTrue(started.await(15, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(GCMHelper.isRegistered(context()));
         assertEquals(1, AccountManager.get(context()).getAccountsByType(RedditAccountAuthenticator.ACCOUNT_TYPE).length);
 

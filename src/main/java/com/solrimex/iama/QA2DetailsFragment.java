@@ -515,6 +515,10 @@ public class QA2DetailsFragment extends ListFragment implements SwipeRefreshLayo
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
+        // every page of the pager is asked; only the one the user sees owns the menu
+        if (!getUserVisibleHint()) {
+            return false;
+        }
         boolean handled = true;
         AdapterView.AdapterContextMenuInfo info =
                 (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();

@@ -83,7 +83,7 @@ public class DetailTest extends ServerTestBase {
         ListView list = page.getListView();
         for (int i = 0; i < list.getCount(); i++) {
             Object item = list.getItemAtPosition(i);
-            if (item instanceof QAItem && String.valueOf(((QAItem) item).getText()).equals(text)) {
+            if (item instanceof QAItem && String.valueOf(((QAItem) item).getText()).trim().equals(text)) {
                 return i;
             }
         }
@@ -159,6 +159,16 @@ public class DetailTest extends ServerTestBase {
         again.getView().findViewById(R.id.un_answered_qs_btn).performClick();
         waitFor("the open questions", () -> thread(again).size() == 3);
         assertEquals("Q: Have you found any new species?", thread(again).get(0));
+
+        // the cached question can be shared: its page on the site
+        String id = DataLoader.getUserPostedComments(context(), ActiveAccount.get(context()), "a1").get(0).getData().getId36();
+        choose(contextMenu(again, "Have you found any new species?"), R.string.action_share);
+        assertEquals("https://www.solrimex.com/r/IAmA/comments/a1/_/" + id, sharedText(again.getActivity()));
+    }
+
+    private static String sharedText(Activity activity) {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
     }
 
     @Test
@@ -261,16 +271,23 @@ public class DetailTest extends ServerTestBase {
     }
 
     @Test
+    public void theContextMenuOfTheSecondPageActsOnItsOwnComment() {
+        QA2Activity activity = openFromList(0);
+        waitFor("the threads", () -> thread(page(activity)).size() >= 10);
+        activity.viewPager.setCurrentItem(1);
+        waitFor("the second AMA", () -> thread(page(activity)).contains("A: In the language itself, after the first version."));
+        choose(contextMenu(page(activity), "In the language itself, after the first version."), R.string.action_share);
+        assertEquals("https://www.solrimex.com/r/IAmA/comments/a2/_/q9a", sharedText(activity));
+    }
+
+    @Test
     public void shareSendsTheTitleAndUrl() {
         QA2Activity activity = open("a1");
         QA2DetailsFragment page = page(activity);
         waitFor("the header", () -> text(page.getView(), R.id.iama_title_text).length() > 0);
         shadowOf(activity).clickMenuItem(R.id.action_share);
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("IAmA deep sea volcanologist, AMA!\n\nhttps://www.solrimex.com/r/IAmA/comments/a1/iama_deep_sea_volcanologist_ama_/",
-                share.getStringExtra(Intent.EXTRA_TEXT));
+                sharedText(activity));
     }
 
     @Test

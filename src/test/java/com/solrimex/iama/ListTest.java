@@ -69,7 +69,7 @@ public class ListTest extends ServerTestBase {
         return ids;
     }
 
-    private static List<String> categoryTitles(ListView drawer) {
+    static List<String> categoryTitles(ListView drawer) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
             Object item = drawer.getAdapter().getItem(i);
@@ -143,16 +143,7 @@ public class ListTest extends ServerTestBase {
         Activity activity = launch(MainIAMAListActivity.class, null);
         rows(activity, 30);
         ListView drawer = (ListView) activity.getFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
-        int science = -1;
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            Object item = drawer.getAdapter().getItem(i);
-            if (item instanceof IAMACategory && "Science".equals(((IAMACategory) item).getTitle())) {
-                science = i;
-            }
-        }
-        drawer.performItemClick(drawer.getAdapter().getView(science, null, drawer), science, 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-
+        tap(drawer, "Science");
         waitFor("the science list", () -> ids(shown(activity)).size() == 4);
         for (LinkWrapper row : shown(activity)) {
             if ("t3".equals(row.getKind())) {
@@ -162,6 +153,22 @@ public class ListTest extends ServerTestBase {
         assertEquals("Science", ((TextView) activity.getActionBar().getCustomView()).getText().toString());
         assertEquals("Science", CategoryHelper.getInstance(context()).getRecentCategories().get(0).getTitle());
         assertEquals("Science", categoryTitles(drawer).get(0));
+
+        // a category with no flair classes searches with no flair term
+        tap(drawer, "Other");
+        waitFor("the other list", () -> "Other".equals(((TextView) activity.getActionBar().getCustomView()).getText().toString()));
+        rows(activity, 4);
+    }
+
+    /** Taps the drawer's row of the category, as a reader does, and lets the drawer close. */
+    private static void tap(ListView drawer, String title) {
+        int row = 0;
+        while (!(drawer.getAdapter().getItem(row) instanceof IAMACategory
+                && title.equals(((IAMACategory) drawer.getAdapter().getItem(row)).getTitle()))) {
+            row++;
+        }
+        drawer.performItemClick(drawer.getAdapter().getView(row, null, drawer), row, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     @Test

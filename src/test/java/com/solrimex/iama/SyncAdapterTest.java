@@ -2,11 +2,14 @@ package com.solrimex.iama;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.SharedPreferences;
 import android.content.SyncResult;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Looper;
+import android.widget.ListView;
 
 import com.solrimex.android.GCMHelper;
 import com.solrimex.auth.android.RedditAccountAuthenticator;
@@ -27,6 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 19: each kind of background sync, run as the system runs the sync adapter. */
 public class SyncAdapterTest extends ServerTestBase {
@@ -113,11 +117,17 @@ public class SyncAdapterTest extends ServerTestBase {
     public void categorySyncCachesTheRemoteListAndANotModifiedKeepsIt() {
         Account anonymous = RedditAccountAuthenticator.getAnonymousAccount(context());
         SharedPreferences cache = context().getSharedPreferences(CategoryHelper.CATEGORY_PREF_FILE, 0);
+        CategoryHelper.getInstance(context());
 
         sync(anonymous, RedditSyncAdapter.SYNC_CATEGORIES);
         String cached = cache.getString(CategoryHelper.PREF_KEY_CATEGORIES, null);
         assertTrue(cached.contains("Journalism"));
         assertNotNull(cache.getString(CategoryHelper.PREF_KEY_LAST_MODIFIED, null));
+        // the categories in use follow, without a restart
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity main = ListTest.launch(MainIAMAListActivity.class, null);
+        ListView drawer = (ListView) main.getFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+        assertTrue(ListTest.categoryTitles(drawer).contains("Journalism"));
 
         SyncResult again = sync(anonymous, RedditSyncAdapter.SYNC_CATEGORIES);
         assertFalse(again.hasError());

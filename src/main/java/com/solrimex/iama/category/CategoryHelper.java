@@ -98,7 +98,16 @@ public class CategoryHelper {
         else {
             Log.d(TAG, "Loaded cached categories");
         }
+        applyCategories(categories);
 
+        RedditSyncAdapter.registerCategorySync(mContext);
+        RedditSyncAdapter.requestCategorySync(mContext);
+    }
+
+    private void applyCategories(List<IAMACategory> categories) {
+        mSfwCategories.clear();
+        flairToCategory.clear();
+        imageToCategory.clear();
         for (IAMACategory c : categories) {
             List<String> sfw = c.getFlairClasses();
             List<String> nsfw = c.getNsfwFlairClasses();
@@ -126,13 +135,13 @@ public class CategoryHelper {
             }
         }
         mCategories = categories;
-
-        RedditSyncAdapter.registerCategorySync(mContext);
-        RedditSyncAdapter.requestCategorySync(mContext);
     }
 
     private void reloadCategories() {
-        loadCachedCategories(mContext);
+        List<IAMACategory> categories = loadCachedCategories(mContext);
+        if (categories != null) {
+            applyCategories(categories);
+        }
     }
 
     public List<IAMACategory> loadIAMACategoriesDefaults(Context context) throws IOException {

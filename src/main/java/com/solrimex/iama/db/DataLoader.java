@@ -82,6 +82,7 @@ public class DataLoader {
                 comment.setParent_id(cursor.getString(5));
                 comment.setAuthor(cursor.getString(6));
                 comment.setSubreddit(cursor.getString(7));
+                comment.setLink_id("t3_" + linkId);
 
                 comment.setLikes(true);
                 comment.setReplies(Collections.emptyList());

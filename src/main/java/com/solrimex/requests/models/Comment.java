@@ -62,6 +62,10 @@ public class Comment extends Thing {
         return link_id;
     }
 
+    public void setLink_id(String link_id) {
+        this.link_id = link_id;
+    }
+
     public String getParent_id() {
         return parent_id;
     }

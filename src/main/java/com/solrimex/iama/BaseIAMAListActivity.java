@@ -217,7 +217,10 @@ public abstract class BaseIAMAListActivity extends BaseActivity implements
             protected void onPostExecute(FeatureSwitches.UpgradeInfo upgradeInfo) {
                 if (upgradeInfo != null && upgradeInfo.isRequired()) {
                     AppPrefs.setVersionUpgradeRequired(BaseIAMAListActivity.this, upgradeInfo);
-                    showUpgradeDialog();
+                    // a screen already gone shows it at its next start
+                    if (!isDestroyed()) {
+                        showUpgradeDialog();
+                    }
                 }
             }
         }.execute();
@@ -350,10 +353,10 @@ public abstract class BaseIAMAListActivity extends BaseActivity implements
     }
 
     public void prepDb() {
+        mDbHelper = new IamaReaderDbHelper(BaseIAMAListActivity.this);
         AsyncTask<Void, Void, Void> prepDbTask = new AsyncTask<Void, Void, Void>() {
             @Override protected Void doInBackground(Void... voids) {
-                // first we init the database in another thread
-                mDbHelper = new IamaReaderDbHelper(BaseIAMAListActivity.this);
+                // then we open the database in another thread
                 getDb();
                 return null;
             }

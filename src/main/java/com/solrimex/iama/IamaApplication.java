@@ -147,6 +147,7 @@ public class IamaApplication extends Application {
                 calendar.setTime(firstInstallDate);
 
                 // Set the first day of the week to sunday for our bucketing
+                calendar.setFirstDayOfWeek(Calendar.SUNDAY);
                 calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 
                 String format = "yyyy:MM:dd";

@@ -182,6 +182,9 @@ public class NavDrawerFragment extends Fragment implements ActiveAccount.ActiveA
     }
 
     private void replaceCategories() {
+        // The row selected before a rebuild is the one the reader chose; the first build has no
+        // categories yet, so there the rebuilt row at the saved position is read below instead.
+        Object selectedItem = allCategoryAdapter.isEmpty() ? null : drawerAdapter.getItem(currentSelectedPosition);
         CategoryHelper categoryHelper = CategoryHelper.getInstance(getActivity().getApplicationContext());
 
         // The helper receives the block flag for the full list, while the recent list is filtered
@@ -208,13 +211,15 @@ public class NavDrawerFragment extends Fragment implements ActiveAccount.ActiveA
             drawerAdapter.setActive(recentHeader, false);
         }
 
-        // After the rebuild, the item at the saved position decides which category name is
-        // reported to analytics: a category row reports its title or resets to the front page
-        // listing, and any other row reports the "all" name.
-        Object selectedItem = drawerAdapter.getItem(currentSelectedPosition);
+        // The selected item decides which category name is reported to analytics: a category row
+        // reports its title or, once blocked, resets to the front page listing, and any other row
+        // reports the "all" name.
+        if (selectedItem == null) {
+            selectedItem = drawerAdapter.getItem(currentSelectedPosition);
+        }
         if (selectedItem instanceof IAMACategory) {
             IAMACategory category = (IAMACategory) selectedItem;
-            if (category.isNsfw() && !blockingNsfw) {
+            if (category.isNsfw() && blockingNsfw) {
                 // reset to all
                 currentSelectedPosition = POS_FRONT_PAGE;
                 AnalyticsUtils.setCurrentAnalyticsCategory(getActivity(), getString(R.string.ga_all));
@@ -607,7 +612,7 @@ public class NavDrawerFragment extends Fragment implements ActiveAccount.ActiveA
         }
 
         // track via GA
-        String categoryName = TextUtils.join(" ", categories);
+        String categoryName = categories != null ? TextUtils.join(" ", categories) : "";
         // Sends an analytics event labelled with the flair classes joined by spaces, then passes
         // the built query and the category title to the host's performCategorySearch.
         EasyTracker.getInstance(getActivity()).send(MapBuilder.createEvent(

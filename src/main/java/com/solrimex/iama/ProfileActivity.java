@@ -78,9 +78,10 @@ public class ProfileActivity extends BaseActivity
     @Override
     protected void onResume() {
         super.onResume();
-        // The listener is active only between onResume and onPause; account changes made while the
-        // activity is paused are not received.
+        // The listener is active only between onResume and onPause; an account changed while the
+        // activity was paused, such as the chooser's pick, is taken up here.
         ActiveAccount.registerAccountChangeListener(this);
+        onAccountChanged(ActiveAccount.get(this));
     }
 
     @Override

@@ -144,7 +144,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 			long linkKarma = 0;
 			long commentKarma = 0;
 			// If no row matches, both karma values stay 0 and the panel shows zeros until the sync
-			// finishes and this method runs again.
+			// succeeds and this method runs again.
 			if (results.moveToFirst()) {
 				linkKarma = results.getLong(0);
 				commentKarma = results.getLong(1);
@@ -186,21 +186,22 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
 	/**
 	 * Fetches this account's data on a worker thread through RedditSyncAdapter.doUserDataSync. On
-	 * the main thread it then calls updateViewForLoggedIn, which queries the table again. It reads
-	 * the account field, not the name passed to updateViewForLoggedIn.
+	 * the main thread it then calls updateViewForLoggedIn, which queries the table again, unless
+	 * the sync failed. It reads the account field, not the name passed to updateViewForLoggedIn.
 	 */
 	private void runManualSync() {
 		AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
+			private final SyncResult res = new SyncResult();
 
 			@Override
 			protected Void doInBackground(Void... params) {
 				if (getActivity() != null) {
 					Log.d(TAG, "background: syncing user info with DB for: "
 							+ account.name);
-					SyncResult res = new SyncResult();
 					RedditSyncAdapter.doUserDataSync(getActivity(), res,
 							account);
-					// A hard error is only logged; the redraw in onPostExecute still happens.
+					// A hard error is logged, and the redraw in onPostExecute is skipped, so the
+					// panel keeps its zeros rather than starting the sync again.
 					if (res.hasHardError()) {
 						Log.v(TAG,
 								"Failed to sync user data: " + res.toString());
@@ -213,8 +214,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 			protected void onPostExecute(Void v) {
 				Log.d(TAG, "ui thread: sync finished, updating screen");
 				// Skipped if the fragment was detached during the sync, because getActivity() is
-				// then null.
-				if (getActivity() != null) {
+				// then null, or if the sync failed.
+				if (getActivity() != null && !res.hasHardError()) {
 					updateViewForLoggedIn(account.name);
 				}
 			}

@@ -439,13 +439,13 @@ public class QA2Activity extends BaseActivity implements RedditContext,
 	}
 
 	public void prepDb() {
+		dbHelper = new IamaReaderDbHelper(QA2Activity.this);
 		AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 
 			@Override
 			protected Void doInBackground(Void... voids) {
 				// Opening the database on a worker thread runs any creation or upgrade there.
 				// Later getDb calls get the already opened instance from the helper.
-				dbHelper = new IamaReaderDbHelper(QA2Activity.this);
 				getDb();
 				return null;
 			}
@@ -474,7 +474,13 @@ public class QA2Activity extends BaseActivity implements RedditContext,
 		if (!"__default_tip__".equals(targetId)) {
 			int curItem = viewPager.getCurrentItem() + 1;
 			// Removing the id first means it appears only once in the list after being reinserted
-			// after the current page.
+			// after the current page. An id removed before it moves the pages between up by one,
+			// so their fragments are rebuilt and the insertion point moves up too.
+			int removedAt = linkIds.indexOf(targetId);
+			if (removedAt >= 0 && removedAt < curItem) {
+				pagerAdapter.movedLinks.addAll(linkIds.subList(removedAt, curItem));
+				curItem--;
+			}
 			linkIds.remove(targetId);
 			pagerAdapter.setItem(curItem, targetId);
 

@@ -368,7 +368,7 @@ public class QA2DetailsFragment extends ListFragment implements SwipeRefreshLayo
                     } else {
                         List<LinkWrapper> recs = wrappers.subList(0, 2);
                         QAAdapter.fillRecommendationView(recsFooterView, recs);
-                        recsFooterView.showNext();
+                        recsFooterView.setDisplayedChild(1);
                     }
                 }
             }
@@ -1140,6 +1140,7 @@ public class QA2DetailsFragment extends ListFragment implements SwipeRefreshLayo
         if (getActivity() != null) {
             if (ActiveAccount.isAnonymous(getActivity())) {
                 Toast.makeText(getActivity(), R.string.toast_login, Toast.LENGTH_LONG).show();
+                return;
             }
 
             android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity());

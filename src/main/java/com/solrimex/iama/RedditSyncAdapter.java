@@ -307,6 +307,7 @@ public class RedditSyncAdapter extends AbstractThreadedSyncAdapter {
             serverSubscribedThings = service.subscribed();
         } catch (RetrofitError error) {
             Log.d(TAG, "failed to get subscribed list " + error);
+            syncResult.stats.numIoExceptions++;
             return;
         }
 
@@ -327,6 +328,7 @@ public class RedditSyncAdapter extends AbstractThreadedSyncAdapter {
                     localCursorBookMarks.getString(localCursorBookMarks.getColumnIndex("ama_id")),
                     localCursorBookMarks.getInt(localCursorBookMarks.getColumnIndex("dirty")) == 1);
         }
+        localCursorBookMarks.close();
 
         for (String ama_id : serverSubscribedThings) {
             if (!amaIdToIsDirty.containsKey(ama_id)) {
@@ -428,8 +430,8 @@ public class RedditSyncAdapter extends AbstractThreadedSyncAdapter {
             if (syncResult.stats.numIoExceptions > 3) {
                 Log.w(TAG, "Skipping category sync. syncStats: \n" + syncResult.stats.toString());
                 syncResult.tooManyRetries = true;
-                return;
             }
+            return;
         }
 
         // Broadcast complete so that subscribers can reload cache

@@ -95,18 +95,14 @@ public class VoteControl extends LinearLayout {
             ToggleButton b = (ToggleButton) v;
 
             Integer newVoteDirection = 0;
-            Integer prevVoteDirection = 0;
+            Integer prevVoteDirection = direction;
 
             if (b.equals(upvote)) {
                 newVoteDirection = b.isChecked() ? VOTE_UP : VOTE_NONE;
-                prevVoteDirection = downvote.isChecked() ?
-                        VOTE_DOWN : VOTE_NONE;
                 downvote.setChecked(false);
             }
             else {
                 newVoteDirection = b.isChecked() ? VOTE_DOWN : VOTE_NONE;
-                prevVoteDirection = upvote.isChecked() ?
-                        VOTE_UP : VOTE_NONE;
                 upvote.setChecked(false);
             }
 
@@ -134,6 +130,7 @@ public class VoteControl extends LinearLayout {
 
     public VoteControl(Context context) {
         super(context);
+        LayoutInflater.from(context).inflate(R.layout.vote_control, this);
         loadViews();
     }
 
@@ -167,7 +164,7 @@ public class VoteControl extends LinearLayout {
         try {
             upvoteDrawable = colors.getDrawable(0);
             downvoteDrawable = colors.getDrawable(1);
-            textColor = colors.getColor(2, R.color.grey);
+            textColor = colors.getColor(2, -1);
         } finally {
             colors.recycle();
         }

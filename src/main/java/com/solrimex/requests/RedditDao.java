@@ -240,7 +240,7 @@ public class RedditDao {
                             link.setScore(likes == null ? score - 1 : score - 2);
                             break;
                         case 0:
-                            link.setScore(likes ? score - 1 : score + 1);
+                            link.setScore(likes == null ? score : likes ? score - 1 : score + 1);
                             break;
                         case 1:
                             link.setScore(likes == null ? score + 1 : score + 2);

@@ -5,8 +5,10 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
+import android.app.Fragment;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
@@ -24,15 +26,21 @@ import com.solrimex.android.PrivacyRulesActivity;
 import com.solrimex.auth.TokenRetriever;
 import com.solrimex.auth.android.RedditAccountAuthenticator;
 import com.solrimex.auth.android.RedditAuthActivity;
+import com.solrimex.auth.android.RegisterFragment;
 import com.solrimex.auth.models.Scope;
 import com.solrimex.iama.zendesk.ZendeskFeedback;
+import com.solrimex.requests.UriTools;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -135,6 +143,29 @@ public class AccountScreensTest extends ServerTestBase {
     }
 
     @Test
+    public void aRegisterPageAddedAgainStillLoadsItsCaptcha() throws Throwable {
+        RedditAuthActivity activity = signInScreen();
+        View page = page(activity, 1);
+        waitFor("the captcha", () -> ((ImageView) page.findViewById(R.id.captcha_image)).getDrawable() != null);
+        Fragment register = null;
+        for (Fragment fragment : activity.getFragmentManager().getFragments()) {
+            if (fragment instanceof RegisterFragment) {
+                register = fragment;
+            }
+        }
+        // the page goes while a new captcha loads, and comes back once it has loaded
+        String previous = server.captchaShown();
+        page.findViewById(R.id.captcha_try_new).performClick();
+        activity.getFragmentManager().beginTransaction().detach(register).commitNow();
+        waitFor("the new captcha", () -> !previous.equals(server.captchaShown()));
+        long loaded = System.currentTimeMillis() + 500;
+        waitFor("the load's end", () -> System.currentTimeMillis() > loaded);
+        activity.getFragmentManager().beginTransaction().attach(register).commitNow();
+        View again = register.getView();
+        waitFor("the captcha again", () -> ((ImageView) again.findViewById(R.id.captcha_image)).getDrawable() != null);
+    }
+
+    @Test
     public void theProfileShowsKarmaSignsOutAndSwitchesAccounts() throws Exception {
         signIn("alice", "correct horse");
         Account bob = new Account("bob", RedditAccountAuthenticator.ACCOUNT_TYPE);
@@ -159,6 +190,43 @@ public class AccountScreensTest extends ServerTestBase {
         waitFor("the sign-out", () -> ActiveAccount.isAnonymous(context()));
         assertNull(ActiveAccount.byName(context(), "bob"));
         waitFor("the signed-out profile", () -> profile.findViewById(R.id.sign_in_button).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void theAnonymousAccountPickedInTheChooserShowsTheSignedOutProfile() throws Exception {
+        signIn("alice", "correct horse");
+        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class).setup();
+        ProfileActivity profile = controller.get();
+        shadowOf(profile).clickMenuItem(R.id.action_switch_user);
+        Intent chooser = shadowOf(profile).getNextStartedActivity();
+        // the chooser covers the profile, whose result arrives before it resumes
+        controller.pause();
+        shadowOf(profile).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra(
+                AccountManager.KEY_ACCOUNT_NAME, RedditAccountAuthenticator.getAnonymousAccount(context()).name));
+        controller.resume();
+        waitFor("the signed-out profile", () -> profile.findViewById(R.id.sign_in_button).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aProfileWhoseDataCannotBeFetchedTriesOnce() throws Exception {
+        signIn("alice", "correct horse");
+        // screens left open by other tests redraw for the account first
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ShadowLog.clear();
+        System.setProperty(UriTools.SERVER_PROPERTY, "http://127.0.0.1:1");
+        try {
+            Robolectric.buildActivity(ProfileActivity.class).setup();
+            waitFor("the failed sync", () -> logged("RedditSyncAdapter", "Skipping user sync"));
+            CountDownLatch synced = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(synced::countDown);
+            assertTrue(synced.await(15, TimeUnit.SECONDS));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        } finally {
+            System.setProperty(UriTools.SERVER_PROPERTY, server.url());
+        }
+        long tries = ShadowLog.getLogsForTag("ProfileFragment").stream()
+                .filter(item -> item.msg.contains("trying manual Sync")).count();
+        assertEquals(1, tries);
     }
 
     @Test

@@ -185,9 +185,15 @@ public class DetailTest extends ServerTestBase {
         waitFor("the header", () -> text(page.getView(), R.id.iama_title_text).length() > 0);
         int score = Integer.parseInt(text(page.getView(), R.id.vote_count));
         VoteControl vote = page.getView().findViewById(R.id.iama_vote_control);
+        // a score the layout gives no colour keeps the theme's
+        assertEquals(new TextView(page.getActivity()).getCurrentTextColor(),
+                ((TextView) vote.findViewById(R.id.vote_count)).getCurrentTextColor());
         vote.findViewById(R.id.upvote).performClick();
         waitFor("the up vote", () -> serverScore("a2") == score + 1);
         assertEquals(String.valueOf(score + 1), text(page.getView(), R.id.vote_count));
+        vote.findViewById(R.id.upvote).performClick();
+        waitFor("the undone up vote", () -> logged("GoogleAnalytics", "undo_upvote"));
+        assertEquals(score, serverScore("a2"));
         vote.findViewById(R.id.downvote).performClick();
         waitFor("the down vote", () -> serverScore("a2") == score - 1);
         assertEquals(String.valueOf(score - 1), text(page.getView(), R.id.vote_count));
@@ -236,6 +242,9 @@ public class DetailTest extends ServerTestBase {
         dao.postVote("t3_zz", 0, ignore);
         assertEquals(Integer.valueOf(10), link.getScore());
         assertNull(link.getLikes());
+        // taking back a vote the cache never saw leaves the score
+        dao.postVote("t3_zz", 0, ignore);
+        assertEquals(Integer.valueOf(10), link.getScore());
     }
 
     @Test
@@ -322,6 +331,24 @@ public class DetailTest extends ServerTestBase {
         assertEquals("a14", activity.getLinkId(1));
         waitFor("the recommended AMA", () -> page(activity) != page
                 && text(page(activity).getView(), R.id.iama_title_text).contains("part 2"));
+    }
+
+    @Test
+    public void aRecommendationEarlierInTheListMovesBehindTheCurrentPage() {
+        QA2Activity activity = Robolectric.buildActivity(QA2Activity.class, QA2Activity.buildIntent(context(), "a1",
+                java.util.Arrays.asList("a14", "a2", "a1", "a3"), new boolean[]{true, true, true, true})).setup().get();
+        QA2DetailsFragment page = page(activity);
+        waitFor("the recommendations", () -> text(page.getView(), R.id.rec_text_left).length() > 0);
+        page.getView().findViewById(R.id.rec_text_left).performClick();
+        assertEquals(2, activity.viewPager.getCurrentItem());
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            ids.add(activity.getLinkId(i));
+        }
+        assertEquals(java.util.Arrays.asList("a2", "a1", "a14", "a3"), ids);
+        waitFor("the recommended AMA", () -> text(page(activity).getView(), R.id.iama_title_text).contains("part 2"));
+        activity.viewPager.setCurrentItem(1);
+        waitFor("the AMA before it", () -> text(page(activity).getView(), R.id.iama_title_text).contains("volcanologist"));
     }
 
     @Test

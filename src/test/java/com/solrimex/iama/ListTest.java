@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -181,6 +182,14 @@ public class ListTest extends ServerTestBase {
         AppPrefs.getEditor(context()).putBoolean(AppPrefs.SHOW_NSFW_CONTENT, true).commit();
         controller.resume();
         assertTrue(categoryTitles(drawer).contains("Adult"));
+
+        // a reader who chose Adult and then blocks it again is taken back to the front page
+        tap(drawer, "Adult");
+        waitFor("the adult list", () -> ids(shown(controller.get())).contains("n1"));
+        controller.pause();
+        AppPrefs.getEditor(context()).putBoolean(AppPrefs.SHOW_NSFW_CONTENT, false).commit();
+        controller.resume();
+        waitFor("the front page", () -> ids(shown(controller.get())).contains("a1"));
     }
 
     @Test
@@ -220,6 +229,25 @@ public class ListTest extends ServerTestBase {
         } finally {
             System.setProperty(UriTools.SERVER_PROPERTY, server.url());
         }
+    }
+
+    @Test
+    public void anUpgradeFoundAfterTheScreenIsGoneShowsNoDialogOnIt() {
+        shadowOf(context().getPackageManager()).getInternalMutablePackageInfo(context().getPackageName())
+                .versionName = "0.9.0";
+        // the feature check is held until the screen is gone
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ActivityController<MainIAMAListActivity> controller;
+        try {
+            controller = Robolectric.buildActivity(MainIAMAListActivity.class).setup();
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+        controller.pause().stop().destroy();
+        held.forEach(Runnable::run);
+        waitFor("the upgrade check", () -> AppPrefs.isVersionUpgradeRequired(context()));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ForcedUpgradeDialog);
     }
 
     @Test

@@ -10,6 +10,9 @@ import com.solrimex.auth.android.RedditAccountAuthenticator;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -21,6 +24,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1: what the application does when the process starts. */
 public class StartTest extends ServerTestBase {
+
+    @Test
+    public void theCohortIsTheSundayOfTheInstallWeekWhereverTheWeekStarts() {
+        shadowOf(context().getPackageManager()).getInternalMutablePackageInfo(context().getPackageName())
+                .firstInstallTime = new GregorianCalendar(2026, Calendar.DECEMBER, 16, 12, 0).getTimeInMillis();
+        AppPrefs.setUserCohort(context(), null);
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            ((IamaApplication) context()).onCreate();
+        } finally {
+            Locale.setDefault(before);
+        }
+        assertEquals("2026:12:13", AppPrefs.getUserCohort(context()));
+    }
 
     @Test
     public void theStartSetsUpTheAnonymousAccountAnalyticsAndPush() throws InterruptedException {

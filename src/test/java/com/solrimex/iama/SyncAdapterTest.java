@@ -128,6 +128,8 @@ public class SyncAdapterTest extends ServerTestBase {
         Activity main = ListTest.launch(MainIAMAListActivity.class, null);
         ListView drawer = (ListView) main.getFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
         assertTrue(ListTest.categoryTitles(drawer).contains("Journalism"));
+        // a category with only NSFW flairs is blocked with them
+        assertFalse(ListTest.categoryTitles(drawer).contains("After dark"));
 
         SyncResult again = sync(anonymous, RedditSyncAdapter.SYNC_CATEGORIES);
         assertFalse(again.hasError());

@@ -19,13 +19,17 @@ import com.solrimex.iama.upcoming.UpcomingActivity;
 import com.solrimex.iama.util.CheckableLinearLayout;
 import com.solrimex.requests.AMASubscriptionService;
 import com.solrimex.requests.RedditRetrofitFactory;
+import com.solrimex.requests.UriTools;
 import com.solrimex.requests.models.UpcomingAMA;
+import com.solrimex.stub.StubServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -136,6 +140,32 @@ public class UpcomingAndPushTest extends ServerTestBase {
                 extras, RedditSyncAdapter.AUTHORITY, null, new android.content.SyncResult());
         assertEquals(Collections.singletonList("u1"), new AMASubscriptionService(
                 RedditRetrofitFactory.getLoggedOutInstance(context()), GCMHelper.getRegistrationId(context())).subscribed());
+    }
+
+    @Test
+    public void aScheduleThatFailedToLoadLoadsWhenTheReaderComesBack() throws Exception {
+        int port;
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        System.setProperty(UriTools.SERVER_PROPERTY, "http://127.0.0.1:" + port);
+        ActivityController<UpcomingActivity> controller;
+        try {
+            controller = Robolectric.buildActivity(UpcomingActivity.class).setup();
+            waitFor("the failure", () -> context().getString(R.string.tryagain).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty(UriTools.SERVER_PROPERTY, server.url());
+        }
+        // the network is back when the reader returns to the screen
+        StubServer back = new StubServer(Paths.get("stubs/server/seed.json"));
+        back.start(port);
+        try {
+            controller.pause().stop().restart().resume();
+            ListView list = controller.get().findViewById(android.R.id.list);
+            waitFor("the schedule", () -> list.getAdapter().getCount() > 1);
+        } finally {
+            back.stop();
+        }
     }
 
     @Test

@@ -547,11 +547,20 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
             // decodeStream yields null for undecodable data, which onPostExecute treats as a
             // failed download.
             map = BitmapFactory.decodeStream(bitmapStream);
+            try {
+                bitmapStream.close();
+            } catch (IOException e) {
+                Log.e(TAG, "failed to close bitmap image", e);
+            }
             return map;
         }
 
         @Override
         protected void onPostExecute(final Bitmap bitmap) {
+            // Cleared so the next refreshCaptcha call can start a task, even when this fragment
+            // is added again later.
+            captchaTask = null;
+
             // When the fragment is no longer attached, the bitmap is recycled and nothing is
             // shown.
             if (!isAdded()) {
@@ -561,9 +570,6 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                 }
                 return;
             }
-
-            // Cleared so the next refreshCaptcha call can start a task.
-            captchaTask = null;
 
             // On failure, the platform delete icon replaces the image and an error is set on the
             // answer field. On success, the image is shown and any earlier error is cleared.

@@ -173,6 +173,7 @@ public abstract class IAMALinkAdapter extends BaseAdapter {
             holder = (IAMAViewHolder) view.getTag();
         }
 
+        holder.link = link;
         holder.title.setText(link.getTitle());
         holder.username.setText(link.getAuthor());
         // getGilded must be non-null. The count is always set but shown only above zero, and
@@ -320,13 +321,13 @@ public abstract class IAMALinkAdapter extends BaseAdapter {
                 holder.thumbnail.setImageResource(R.color.palegrey);
                 // The grey placeholder set just above keeps a recycled row from showing the
                 // previous link's image. The queued lookup later fills the thumbnail through the
-                // holder captured now, falling back to categoryImageId when nothing was found.
+                // holder captured now, if it still shows this link, falling back to
+                // categoryImageId when nothing was found.
                 poolExecutor.execute(new FindUri(link, new UriFoundCallback() {
 
                     @Override
                     public void onUriFound(Link forLink, Uri uri) {
-                        if (link == forLink) {
-                            // Should probably test that the view hasn't been recycled.
+                        if (holder.link == forLink) {
                             fillFeaturedThumbnail(
                                     context,
                                     uri,
@@ -353,8 +354,7 @@ public abstract class IAMALinkAdapter extends BaseAdapter {
 
                     @Override
                     public void onUriFound(Link forLink, Uri uri) {
-                        if (link == forLink) {
-                            // Should probably test that the view hasn't been recycled.
+                        if (holder.link == forLink) {
                             fillFeaturedIcon(context, uri, holder);
                         }
                     }
@@ -403,8 +403,7 @@ public abstract class IAMALinkAdapter extends BaseAdapter {
 
                 @Override
                 public void onUriFound(Link forLink, Uri uri) {
-                    if (link == forLink) {
-                        // Should probably test that the view hasn't been recycled.
+                    if (holder.link == forLink) {
                         fillBasicThumbnail(getContext(), uri, holder);
                     }
                 }
@@ -540,6 +539,8 @@ public abstract class IAMALinkAdapter extends BaseAdapter {
      */
     private static class IAMAViewHolder {
 
+        /** The link the row shows now; a late image lookup for another link leaves the row alone. */
+        Link link;
         int categoryImageId;
         int categoryIconId;
         TextView title;

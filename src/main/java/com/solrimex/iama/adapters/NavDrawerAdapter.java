@@ -1,5 +1,5 @@
 /*
- * A MergeAdapter with a helper that creates a TextView holding the given header string.
+ * A MergeAdapter with a helper that adds a TextView holding the given header string.
  */
 package com.solrimex.iama.adapters;
 
@@ -13,6 +13,7 @@ public class NavDrawerAdapter extends MergeAdapter {
 	public void addHeader(String s, Context context) {
 		TextView tv = new TextView(context);
 		tv.setText(s);
+		addView(tv);
 	}
 
 }

@@ -128,7 +128,7 @@ public class CategoryHelper {
             imageToCategory.put(c.getImage(), c);
 
             // if there are only nsfw flair classes, it will be counted as nsfw
-            c.setNsfw(sfw == null && nsfw != null);
+            c.setNsfw((sfw == null || sfw.isEmpty()) && nsfw != null);
 
             if (!c.isNsfw()) {
                 mSfwCategories.add(c);
@@ -252,7 +252,7 @@ public class CategoryHelper {
             }
             String v = h.getValue();
             Log.d(TAG, "Header: " + k + " Value: " + v);
-            if(k.equals("Last-Modified")) {
+            if(k.equalsIgnoreCase("Last-Modified")) {
                 setCategoriesModifiedTime(context, v);
                 break;
             }

@@ -227,10 +227,11 @@ public class UpcomingListFragment extends ListFragment {
             // The long cast makes the multiply run in 64 bits, so a seconds value like
             // 1,400,000,000 becomes 1,400,000,000,000 ms instead of wrapping.
             mCalendar.setTimeInMillis(ama.getDateUtc() * (long) MILLISECONDS_PER_SECOND);
-            Integer upcomingDay = mCalendar.get(Calendar.DAY_OF_YEAR);
             int yearsAhead = mCalendar.get(Calendar.YEAR) - now.get(Calendar.YEAR);
+            // the day is counted on from this year's start, so next year's days come after it
+            Integer upcomingDay = mCalendar.get(Calendar.DAY_OF_YEAR) + yearsAhead * now.getActualMaximum(Calendar.DAY_OF_YEAR);
             // only show AMAs scheduled within a week
-            if (upcomingDay + yearsAhead * now.getActualMaximum(Calendar.DAY_OF_YEAR) > today + DAYS_AHEAD_LIMIT) {
+            if (upcomingDay > today + DAYS_AHEAD_LIMIT) {
                 // break rather than continue: the scan relies on the service returning AMAs in
                 // date order, so every entry after the first out-of-range one is dropped too.
                 break;
@@ -348,15 +349,17 @@ public class UpcomingListFragment extends ListFragment {
             }
 
             Integer dayOfYear = (Integer) getItem(position);
-            // Moves the shared calendar onto the header's day-of-year, keeping its year and time,
-            // so the day of month and weekday can be read from it.
+            Calendar now = Calendar.getInstance();
+            // Moves the shared calendar onto the header's day, counted on from this year's start,
+            // so the weekday of a day in the next year is read in that year.
+            mCalendar.setTimeInMillis(now.getTimeInMillis());
             mCalendar.set(Calendar.DAY_OF_YEAR, dayOfYear);
 
-            Calendar now = Calendar.getInstance();
-            final int calendarDate = mCalendar.get(Calendar.DAY_OF_YEAR);
+            final int calendarDate = dayOfYear;
             final int nowDate = now.get(Calendar.DAY_OF_YEAR);
-            // Compares day-of-year numbers, so a month's end is no gap: equal means today, one
-            // more means tomorrow, and anything else shows the weekday name, such as Friday.
+            // Compares days counted from this year's start, so a month's or year's end is no gap:
+            // equal means today, one more means tomorrow, and anything else shows the weekday
+            // name, such as Friday.
             if (nowDate == calendarDate) {
                 header.setText(R.string.upcoming_header_today);
             } else if (nowDate + 1 == calendarDate) {
@@ -519,7 +522,7 @@ public class UpcomingListFragment extends ListFragment {
     private static class UpcomingAMAsLoader extends AsyncTaskLoader<UpcomingLoaderResult> {
 
         /**
-         * Last non-null result delivered; while set, onStartLoading skips a new fetch.
+         * Last result delivered without an error; while set, onStartLoading skips a new fetch.
          */
         private UpcomingLoaderResult mLoaded;
         private Context mContext;
@@ -548,8 +551,9 @@ public class UpcomingListFragment extends ListFragment {
 
         @Override
         public void deliverResult(UpcomingLoaderResult data) {
-            // Null deliveries leave the cached result in place.
-            if (data != null)
+            // Null deliveries leave the cached result in place; a failed fetch is not kept, so the
+            // next start fetches again.
+            if (data != null && data.getError() == null)
                 mLoaded = data;
 
             super.deliverResult(data);

@@ -8,7 +8,6 @@ import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.ContentResolver;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
@@ -38,9 +37,6 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -217,10 +213,7 @@ public class AccountScreensTest extends ServerTestBase {
         try {
             Robolectric.buildActivity(ProfileActivity.class).setup();
             waitFor("the failed sync", () -> logged("RedditSyncAdapter", "Skipping user sync"));
-            CountDownLatch synced = new CountDownLatch(1);
-            AsyncTask.SERIAL_EXECUTOR.execute(synced::countDown);
-            assertTrue(synced.await(15, TimeUnit.SECONDS));
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            finishSerialTasks();
         } finally {
             System.setProperty(UriTools.SERVER_PROPERTY, server.url());
         }

@@ -3,6 +3,7 @@ package com.solrimex.iama;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -22,6 +23,8 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -89,6 +92,17 @@ public abstract class ServerTestBase {
         am.setAuthToken(account, Scope.IDENTITY_READ_VOTE, token.getString(AccountManager.KEY_AUTHTOKEN));
         ActiveAccount.setUser(context(), account);
         return account;
+    }
+
+    /**
+     * Lets the background tasks queued so far end, then runs what they handed to the main looper.
+     * They run one after another, so once a task queued now has run, they all have.
+     */
+    protected static void finishSerialTasks() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(15, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, as the app's callbacks arrive on it. */

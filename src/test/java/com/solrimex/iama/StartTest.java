@@ -1,8 +1,6 @@
 package com.solrimex.iama;
 
 import android.accounts.AccountManager;
-import android.os.AsyncTask;
-import android.os.Looper;
 
 import com.solrimex.android.GCMHelper;
 import com.solrimex.auth.android.RedditAccountAuthenticator;
@@ -13,8 +11,6 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Locale;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,11 +51,7 @@ public class StartTest extends ServerTestBase {
         ((IamaApplication) context()).onCreate();
         assertTrue(logged("GoogleAnalytics", "app opt-out true"));
         assertFalse(logged("Crashlytics", "crash reporting started"));
-        // the start's background tasks run one after another: once this one has run, they all have
-        CountDownLatch started = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(started::countDown);
-        assertTrue(started.await(15, TimeUnit.SECONDS));
-        shadowOf(Looper.getMainLooper()).idle();
+        finishSerialTasks();
         assertFalse(GCMHelper.isRegistered(context()));
         assertEquals(1, AccountManager.get(context()).getAccountsByType(RedditAccountAuthenticator.ACCOUNT_TYPE).length);
 

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.solrimex.auth.models.AccessTokenResponse;
+import com.solrimex.auth.models.Duration;
 import com.solrimex.auth.models.LoginResponse;
 import com.solrimex.auth.models.Scope;
 
@@ -198,12 +199,11 @@ public class TokenRetriever {
         final String state = UUID.randomUUID().toString();
         final String AUTHORIZE_TYPE = "allow";
 
-        final String TEMPORARY_GRANT = "temporary";
         Uri newUrl = null;
         try {
             reddit.postAuthorize(cookie, modhash,
                     mClient.id, mClient.redirect.toString(),
-                    scope.toString(), state, TEMPORARY_GRANT, AUTHORIZE_TYPE);
+                    scope.toString(), state, Duration.TEMPORARY, AUTHORIZE_TYPE);
         } catch (final RetrofitError err) {
             // Handle "failure" from the reply to the post which will arrive
             // as a redirect to the redirect_uri, so get the redirect URI itself
@@ -292,7 +292,7 @@ public class TokenRetriever {
     }
 
     private void _logDetailedRetrofitError(RetrofitError err, String msg) {
-        final String TAG = "TokenRetriever" + "/retrofit";
+        final String TAG = TokenRetriever.TAG + "/retrofit";
         Log.e(TAG, msg, err);
         Log.e(TAG, "WasNetworkError: " + err.isNetworkError());
 

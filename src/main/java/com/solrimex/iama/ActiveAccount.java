@@ -142,7 +142,7 @@ public class ActiveAccount {
 
         AccountManager am = AccountManager.get(c);
         assert am != null;
-        Account[] redditAccounts = am.getAccountsByType("com.solrimex.account");
+        Account[] redditAccounts = am.getAccountsByType(RedditAccountAuthenticator.ACCOUNT_TYPE);
         for (Account account : redditAccounts) {
             if (name.equals(account.name)) {
                 a = account;

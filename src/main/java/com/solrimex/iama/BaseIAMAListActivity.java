@@ -406,9 +406,9 @@ public abstract class BaseIAMAListActivity extends BaseActivity implements
         if (isTwoPane) {
             // show the selected post in the detail pane unless it's already showing
             String[] ids = i.getStringArrayExtra(
-                    "com.solrimex.iama.qa2activity.extras.LINK_IDS");
+                    QA2Activity.EXTRA_LINK_IDS);
             int pos = i.getIntExtra(
-                    "com.solrimex.iama.qa2activity.extras.URL_POS", -1);
+                    QA2Activity.EXTRA_INITIAL_URL_POS, -1);
             if (mSelectedItem == null || !mSelectedItem.equals(ids[pos])) {
                 replaceIamaDetailFragment(ids[pos], isActive, false);
                 mSelectedItem = ids[pos];
@@ -498,7 +498,7 @@ public abstract class BaseIAMAListActivity extends BaseActivity implements
         } else if (!account.equals(mAccount) || mRedditRetrofit == null) {
             mAccount = account;
             mRedditRetrofit = RedditRetrofitFactory.getAccountInstance(
-                    this, mAccount, Scope.fromString("identity,read,vote,report,submit,edit"));
+                    this, mAccount, Scope.fromString(Scope.IDENTITY_READ_VOTE));
         }
     }
 

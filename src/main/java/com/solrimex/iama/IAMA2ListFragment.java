@@ -599,7 +599,7 @@ public class IAMA2ListFragment extends ListFragment implements SwipeRefreshLayou
             mItemAdapter.notifyDataSetChanged();
         }
 
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter("vote"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter(VoteControl.VOTE_INTENT));
     }
 
     @Override

@@ -150,7 +150,7 @@ public class NavDrawerFragment extends Fragment implements ActiveAccount.ActiveA
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        userLearnedDrawer = AppPrefs.get(getActivity()).getBoolean("pref_user_learned_nav_drawer", false);
+        userLearnedDrawer = AppPrefs.get(getActivity()).getBoolean(AppPrefs.PREF_USER_LEARNED_DRAWER, false);
 
         // A restored position overrides the front page default, so a recreated drawer checks the
         // same row again.
@@ -424,7 +424,7 @@ public class NavDrawerFragment extends Fragment implements ActiveAccount.ActiveA
                 if (!userLearnedDrawer) {
                     // The user manually opened the drawer; remember that
                     userLearnedDrawer = true;
-                    AppPrefs.getEditor(getActivity()).putBoolean("pref_user_learned_nav_drawer", true).apply();
+                    AppPrefs.getEditor(getActivity()).putBoolean(AppPrefs.PREF_USER_LEARNED_DRAWER, true).apply();
                 }
                 getActivity().invalidateOptionsMenu();
 

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.solrimex.auth.android.RedditAccountAuthenticator;
+import com.solrimex.auth.models.Scope;
 
 import java.util.ArrayList;
 
@@ -167,14 +168,14 @@ public class ProfileActivity extends BaseActivity
             allowed = RedditAccountAuthenticator.getRealAccounts(this);
         }
         // create the chooser intent
-        String[] redditAccountType = {"com.solrimex.account"};
+        String[] redditAccountType = {RedditAccountAuthenticator.ACCOUNT_TYPE};
         Intent intent = AccountManager.newChooseAccountIntent(
                 ActiveAccount.get(this),  // currently selected account
                 allowed,  // accounts to choose from, null for all
                 redditAccountType,  // only show reddit accounts
                 true,  // always ask, even if there is only one account to choose from
                 null,  // description
-                "identity,read,vote,report,submit,edit",  // auth token type
+                Scope.IDENTITY_READ_VOTE,  // auth token type
                 null,  // extra required features
                 null  // extras
         );

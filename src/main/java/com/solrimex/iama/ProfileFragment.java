@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.solrimex.android.PrivacyRulesActivity;
 import com.solrimex.auth.android.RedditAccountAuthenticator;
 import com.solrimex.iama.db.IamaReaderDbHelper;
+import com.solrimex.iama.db.RedditData;
 import com.solrimex.iama.zendesk.ZendeskFeedback;
 
 public class ProfileFragment extends Fragment implements View.OnClickListener {
@@ -133,11 +134,11 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 			// index 0 is link karma and index 1 is comment karma.
 			Cursor results = db.query(
 					true,
-					"users",
-					new String[] { "link_karma",
-							"comment_karma",
-							"has_gold",
-							"num_creddits" }, "username = ?",
+					RedditData.Users.TABLE_NAME,
+					new String[] { RedditData.Users.COLUMN_LINK_KARMA,
+							RedditData.Users.COLUMN_COMMENT_KARMA,
+							RedditData.Users.COLUMN_HAS_GOLD,
+							RedditData.Users.COLUMN_NUM_CREDDITS }, "username = ?",
 					new String[] { newUsername.toLowerCase() }, null, null,
 					null, "1");
 

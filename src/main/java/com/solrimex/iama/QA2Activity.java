@@ -427,7 +427,7 @@ public class QA2Activity extends BaseActivity implements RedditContext,
 			reddit = RedditRetrofitFactory.getAccountInstance(
 					this,
 					acct,
-					Scope.fromString("identity,read,vote,report,submit,edit"));
+					Scope.fromString(Scope.IDENTITY_READ_VOTE));
 		}
 	}
 

@@ -52,6 +52,7 @@ import com.solrimex.iama.adapters.QAAdapter;
 import com.solrimex.iama.category.CategoryHelper;
 import com.solrimex.iama.db.DataLoader;
 import com.solrimex.iama.db.IamaReaderDbHelper;
+import com.solrimex.iama.db.RedditData;
 import com.solrimex.requests.RedditDao;
 import com.solrimex.requests.RedditRetrofit;
 import com.solrimex.requests.models.Comment;
@@ -628,13 +629,13 @@ public class QA2DetailsFragment extends ListFragment implements SwipeRefreshLayo
             protected Void doInBackground(Void... voids) {
                 Log.d(TAG, "in background of markseen for " + id);
                 ContentValues values = new ContentValues();
-                values.put("_id", id);
-                values.put("last_seen", now);
+                values.put(RedditData.SeenLinks._ID, id);
+                values.put(RedditData.SeenLinks.COLUMN_NAME_LAST_SEEN, now);
 
                 SQLiteDatabase db = getDb();
                 if (db != null) {
                     // assume id uniqueness
-                    db.replace("seen_links",
+                    db.replace(RedditData.SeenLinks.TABLE_NAME,
                             null, values);
                 }
 
@@ -939,7 +940,7 @@ public class QA2DetailsFragment extends ListFragment implements SwipeRefreshLayo
             }
         });
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(getActivity());
-        lbm.registerReceiver(receiver, new IntentFilter("vote"));
+        lbm.registerReceiver(receiver, new IntentFilter(VoteControl.VOTE_INTENT));
     }
 
     BroadcastReceiver receiver = new BroadcastReceiver() {

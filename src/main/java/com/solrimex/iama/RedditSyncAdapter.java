@@ -20,7 +20,9 @@ import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
 import com.solrimex.android.GCMHelper;
+import com.solrimex.android.PushNotificationHandlerService;
 import com.solrimex.auth.android.RedditAccountAuthenticator;
+import com.solrimex.auth.models.Scope;
 import com.solrimex.iama.category.CategoryHelper;
 import com.solrimex.iama.db.IamaReaderDbHelper;
 import com.solrimex.iama.db.RedditData;
@@ -150,7 +152,7 @@ public class RedditSyncAdapter extends AbstractThreadedSyncAdapter {
         assert am != null;
 
         final AccountManagerFuture<Bundle> future =
-                am.getAuthToken(account, "identity,read,vote,report,submit,edit", null, false, null, null);
+                am.getAuthToken(account, Scope.IDENTITY_READ_VOTE, null, false, null, null);
 
         String token = null;
         Bundle bundle;
@@ -223,15 +225,15 @@ public class RedditSyncAdapter extends AbstractThreadedSyncAdapter {
 
             // Create a new map of values, where column names are the keys
             ContentValues values = new ContentValues();
-            values.put("_id", freshUserData.getId());
-            values.put("username", freshUserData.getName().toLowerCase());
-            values.put("comment_karma", freshUserData.getComment_karma());
-            values.put("link_karma", freshUserData.getLink_karma());
-            values.put("has_gold", freshUserData.getIs_gold() ? 1 : 0);
-            values.put("num_creddits", freshUserData.getGold_creddits());
+            values.put(RedditData.Users._ID, freshUserData.getId());
+            values.put(RedditData.Users.COLUMN_USERNAME, freshUserData.getName().toLowerCase());
+            values.put(RedditData.Users.COLUMN_COMMENT_KARMA, freshUserData.getComment_karma());
+            values.put(RedditData.Users.COLUMN_LINK_KARMA, freshUserData.getLink_karma());
+            values.put(RedditData.Users.COLUMN_HAS_GOLD, freshUserData.getIs_gold() ? 1 : 0);
+            values.put(RedditData.Users.COLUMN_NUM_CREDDITS, freshUserData.getGold_creddits());
 
             // Insert or replace the user's row
-            db.replace("users", null, values);
+            db.replace(RedditData.Users.TABLE_NAME, null, values);
         }
     }
 
@@ -251,17 +253,17 @@ public class RedditSyncAdapter extends AbstractThreadedSyncAdapter {
         final SharedPreferences preferences = c.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
         boolean needsFullSync = preferences.getBoolean(PREF_NEEDS_FULL_SYNC, false);
 
-        if (!preferences.contains("pref_notify_rising_iama")) {
+        if (!preferences.contains(AppPrefs.NOTIFY_RISING_IAMA)) {
             needsFullSync = true;
         } else {
-            final boolean ourLastKnownNotificationStatus = preferences.getBoolean("pref_notify_rising_iama", true);
+            final boolean ourLastKnownNotificationStatus = preferences.getBoolean(AppPrefs.NOTIFY_RISING_IAMA, true);
             if (ourLastKnownNotificationStatus != desiredRisingNotifications) {
                 needsFullSync = true;
             }
         }
 
         if (needsFullSync) {
-            final String eventName = "rising_iama";
+            final String eventName = PushNotificationHandlerService.NOTIFICATION_EVENT_RISING_IAMA;
             final String regId = GCMHelper.getRegistrationId(c);
 
             Response eventPostResp = null;
@@ -286,7 +288,7 @@ public class RedditSyncAdapter extends AbstractThreadedSyncAdapter {
 
             if (UriTools.responseOk(eventPostResp)) {
                 // remember the notification state the server now has; the full sync is done
-                preferences.edit().putBoolean("pref_notify_rising_iama", desiredRisingNotifications)
+                preferences.edit().putBoolean(AppPrefs.NOTIFY_RISING_IAMA, desiredRisingNotifications)
                         .putBoolean(PREF_NEEDS_FULL_SYNC, false).apply();
             }
         }
@@ -325,8 +327,8 @@ public class RedditSyncAdapter extends AbstractThreadedSyncAdapter {
 
         for (localCursorBookMarks.moveToFirst(); !localCursorBookMarks.isAfterLast(); localCursorBookMarks.moveToNext()) {
             amaIdToIsDirty.put(
-                    localCursorBookMarks.getString(localCursorBookMarks.getColumnIndex("ama_id")),
-                    localCursorBookMarks.getInt(localCursorBookMarks.getColumnIndex("dirty")) == 1);
+                    localCursorBookMarks.getString(localCursorBookMarks.getColumnIndex(RedditData.AMASubscriptions.COLUMN_AMA_ID)),
+                    localCursorBookMarks.getInt(localCursorBookMarks.getColumnIndex(RedditData.AMASubscriptions.COLUMN_DIRTY)) == RedditData.AMASubscriptions.DIRTY);
         }
         localCursorBookMarks.close();
 
@@ -435,7 +437,7 @@ public class RedditSyncAdapter extends AbstractThreadedSyncAdapter {
         }
 
         // Broadcast complete so that subscribers can reload cache
-        Intent intent = new Intent("category_sync_finished");
+        Intent intent = new Intent(CategoryHelper.CATEGORY_SYNC_FINISHED);
         c.sendBroadcast(intent);
     }
 

@@ -1,6 +1,7 @@
 package com.solrimex.iama;
 
 import android.app.ActionBar;
+import android.app.SearchManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.NavUtils;
@@ -24,7 +25,7 @@ public class SearchIAMAListActivity extends BaseIAMAListActivity {
         actionBar.setHomeButtonEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        final String query = getIntent().getStringExtra("query");
+        final String query = getIntent().getStringExtra(SearchManager.QUERY);
 
         // Add IAmaListFragment if this is first creation
         if (savedInstanceState == null) {

@@ -95,7 +95,7 @@ public class SettingsFragment extends PreferenceFragment implements
 
         Activity c = getActivity();
         // logic for existing preferences
-        if ("pref_enable_tracking".equals(key)) {
+        if (AppPrefs.TRACKING_ENABLED.equals(key)) {
             // handle opt out of tracking
             final boolean enabled = sharedPreferences.getBoolean(key, true);
             Log.i(TAG, "pref_enable_tracking preference changed to " + enabled);
@@ -124,7 +124,7 @@ public class SettingsFragment extends PreferenceFragment implements
 
             GoogleAnalytics ga = GoogleAnalytics.getInstance(c);
             ga.setAppOptOut(!enabled);
-        } else if ("pref_notify_rising_iama".equals(key)) {
+        } else if (AppPrefs.NOTIFY_RISING_IAMA.equals(key)) {
             // handle the notification enable
             final boolean enabled = sharedPreferences.getBoolean(key, false);
 

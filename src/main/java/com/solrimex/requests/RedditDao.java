@@ -105,7 +105,7 @@ public class RedditDao {
                         RedditRetrofitFactory.getAccountInstance(
                                 context,
                                 this.account,
-                                Scope.fromString("identity,read,vote,report,submit,edit")
+                                Scope.fromString(Scope.IDENTITY_READ_VOTE)
                         );
             }
         }

@@ -50,8 +50,8 @@ public class RedditAccountAuthenticator extends AbstractAccountAuthenticator {
         Log.d(TAG, "addAccount: creating intent");
         final Intent intent = new Intent(mContext, RedditAuthActivity.class);
         intent.putExtra(AccountManager.KEY_ACCOUNT_TYPE, accountType);
-        intent.putExtra("com.solrimex.auth.android.RedditAuthActivity.extra.SCOPE", authTokenType);
-        intent.putExtra("com.solrimex.auth.android.RedditAuthActivity.extra.IS_ADDING_NEW_ACCOUNT", true);
+        intent.putExtra(RedditAuthActivity.EXTRA_SCOPE, authTokenType);
+        intent.putExtra(RedditAuthActivity.EXTRA_IS_ADDING_NEW_ACCOUNT, true);
         intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response);
         final Bundle bundle2 = new Bundle();
         bundle2.putParcelable(AccountManager.KEY_INTENT, intent);
@@ -175,7 +175,7 @@ public class RedditAccountAuthenticator extends AbstractAccountAuthenticator {
             final Intent intent = new Intent(mContext, RedditAuthActivity.class);
             intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response);
             intent.putExtra(AccountManager.KEY_ACCOUNT_TYPE, account.type);
-            intent.putExtra("com.solrimex.auth.android.RedditAuthActivity.extra.SCOPE", scope);
+            intent.putExtra(RedditAuthActivity.EXTRA_SCOPE, scope);
             result.putParcelable(AccountManager.KEY_INTENT, intent);
         } else {
             result = new Bundle();

@@ -211,8 +211,8 @@ public class RedditAuthActivity extends AccountAuthenticatorActivity implements 
         final String password = data.getStringExtra(AccountManager.KEY_PASSWORD);
         final String token = data.getStringExtra(AccountManager.KEY_AUTHTOKEN);
         final String accountType = mAccountType;
-        final String cookie = data.getStringExtra("com.solrimex.auth.key.COOKIE");
-        final String modhash = data.getStringExtra("com.solrimex.auth.key.MODHASH");
+        final String cookie = data.getStringExtra(RedditAccountAuthenticator.KEY_COOKIE);
+        final String modhash = data.getStringExtra(RedditAccountAuthenticator.KEY_MODHASH);
         // Tokens are stored under the scope string, so one account can hold a separate token per
         // scope.
         final String tokenType = mScope.toString();
@@ -224,8 +224,8 @@ public class RedditAuthActivity extends AccountAuthenticatorActivity implements 
         if(mAddingNew){
             Log.d(TAG, "Adding new account");
         	Bundle userData = new Bundle();
-        	userData.putString("com.solrimex.auth.key.COOKIE", cookie);
-        	userData.putString("com.solrimex.auth.key.MODHASH", modhash);
+        	userData.putString(RedditAccountAuthenticator.KEY_COOKIE, cookie);
+        	userData.putString(RedditAccountAuthenticator.KEY_MODHASH, modhash);
         	// New account: the password and the cookie and modhash user data are stored in one
         	// call. The token is then cached under tokenType, and a periodic user sync is
         	// scheduled for the account.
@@ -237,8 +237,8 @@ public class RedditAuthActivity extends AccountAuthenticatorActivity implements 
         	// Existing account: only the password and the cookie and modhash user data are
         	// rewritten in this branch.
         	am.setPassword(account, password);
-        	am.setUserData(account, "com.solrimex.auth.key.COOKIE", cookie);
-        	am.setUserData(account, "com.solrimex.auth.key.MODHASH", modhash);
+        	am.setUserData(account, RedditAccountAuthenticator.KEY_COOKIE, cookie);
+        	am.setUserData(account, RedditAccountAuthenticator.KEY_MODHASH, modhash);
         }
         
         // send the result bundle

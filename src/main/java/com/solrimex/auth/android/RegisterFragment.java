@@ -10,6 +10,7 @@
  */
 package com.solrimex.auth.android;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
@@ -422,14 +423,12 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
             if (isAdded()) {
                 if (success) {
                     final Intent data = new Intent();
-                    // These keys are the values of AccountManager.KEY_ACCOUNT_NAME, KEY_PASSWORD
-                    // and KEY_AUTHTOKEN, and the cookie and modhash keys match, so finishLogin
-                    // reads every value back.
-                    data.putExtra("authAccount", mUsername);
-                    data.putExtra("password", mPassword);
-                    data.putExtra("authtoken", mAuthToken);
-                    data.putExtra("com.solrimex.auth.key.COOKIE", mCookie);
-                    data.putExtra("com.solrimex.auth.key.MODHASH", mModhash);
+                    // finishLogin reads every value back under these keys.
+                    data.putExtra(AccountManager.KEY_ACCOUNT_NAME, mUsername);
+                    data.putExtra(AccountManager.KEY_PASSWORD, mPassword);
+                    data.putExtra(AccountManager.KEY_AUTHTOKEN, mAuthToken);
+                    data.putExtra(RedditAccountAuthenticator.KEY_COOKIE, mCookie);
+                    data.putExtra(RedditAccountAuthenticator.KEY_MODHASH, mModhash);
                     // finishLogin finishes the host activity; the success event is still sent
                     // afterwards using getActivity.
                     mLoginCallbacks.finishLogin(data);

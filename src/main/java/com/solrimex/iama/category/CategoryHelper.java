@@ -290,7 +290,7 @@ public class CategoryHelper {
     public List<IAMACategory> getRecentCategories() {
         Set<String> suffixes = AppPrefs.get(mContext)
                 .getStringSet(
-                        "pref_recent_categories",
+                        AppPrefs.PREF_RECENT_CATEGORIES,
                         Collections.<String>emptySet());
         return makeCategoryList(suffixes);
     }
@@ -310,14 +310,14 @@ public class CategoryHelper {
         SharedPreferences prefs = AppPrefs.get(mContext);
         // copy: the set returned by SharedPreferences must not be modified
         Set<String> suffixes = new HashSet<String>(prefs.getStringSet(
-                "pref_recent_categories", new HashSet<String>()));
+                AppPrefs.PREF_RECENT_CATEGORIES, new HashSet<String>()));
 
         String suffix = category.getImage();
         suffixes.add(suffix);
 
         SharedPreferences.Editor ed = AppPrefs.getEditor(mContext);
         // remember when each category was last touched, so that the oldest is known below
-        ed.putLong("pref_recent_category_priority_" + suffix, System.currentTimeMillis());
+        ed.putLong(AppPrefs.PREF_RECENT_CAT_PRIORITY_PREFIX + suffix, System.currentTimeMillis());
 
         // keep at most 3 recent categories, dropping the least recently used
         String oldestSuffix;
@@ -331,7 +331,7 @@ public class CategoryHelper {
                 }
 
                 long currentTime;
-                String priorityPrefKey = "pref_recent_category_priority_"
+                String priorityPrefKey = AppPrefs.PREF_RECENT_CAT_PRIORITY_PREFIX
                         + currentSuffix;
 
                 if (currentSuffix.equals(category.getImage())) {
@@ -348,7 +348,7 @@ public class CategoryHelper {
             }
             suffixes.remove(oldestSuffix);
         }
-        ed.putStringSet("pref_recent_categories", suffixes).apply();
+        ed.putStringSet(AppPrefs.PREF_RECENT_CATEGORIES, suffixes).apply();
 
         return makeCategoryList(suffixes);
     }

@@ -295,7 +295,7 @@ public class UpcomingListFragment extends ListFragment {
         // finished load.
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            int idx = cursor.getColumnIndexOrThrow("ama_id");
+            int idx = cursor.getColumnIndexOrThrow(RedditData.AMASubscriptions.COLUMN_AMA_ID);
             String id = cursor.getString(idx);
             subscribed.add(id);
             cursor.moveToNext();

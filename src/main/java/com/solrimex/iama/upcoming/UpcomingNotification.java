@@ -44,8 +44,8 @@ public class UpcomingNotification {
         PendingIntent pending;
         if (linkId == null) {
             Intent notifyIntent = new Intent(context, MainIAMAListActivity.class);
-            notifyIntent.putExtra("prelim_sort", R.id.sort_new);
-            notifyIntent.putExtra("from_notification", context.getString(R.string.ga_label_upcoming_ama_notification));
+            notifyIntent.putExtra(MainIAMAListActivity.EXTRA_PRELIM_SORT, R.id.sort_new);
+            notifyIntent.putExtra(MainIAMAListActivity.EXTRA_FROM_NOTIFICATION, context.getString(R.string.ga_label_upcoming_ama_notification));
             // SINGLE_TOP with CLEAR_TOP reuses an existing main list and drops activities above it
             // rather than stacking a new copy.
             notifyIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);

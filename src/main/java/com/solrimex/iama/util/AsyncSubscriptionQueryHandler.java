@@ -4,6 +4,7 @@ import android.content.AsyncQueryHandler;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 
+import com.solrimex.iama.db.RedditData;
 import com.solrimex.iama.db.RedditDataContentProvider;
 import com.solrimex.requests.AMASubscriptionService;
 import com.solrimex.requests.models.UpcomingAMA;
@@ -25,7 +26,7 @@ public class AsyncSubscriptionQueryHandler extends AsyncQueryHandler {
         svc.subscribe(id);
 
         ContentValues values = new ContentValues();
-        values.put("dirty", 0);
+        values.put(RedditData.AMASubscriptions.COLUMN_DIRTY, RedditData.AMASubscriptions.CLEAN);
         cr.update(
                 RedditDataContentProvider.SUBSCRIPTION_CONTENT_URI,
                 values,
@@ -36,9 +37,9 @@ public class AsyncSubscriptionQueryHandler extends AsyncQueryHandler {
     public void insert(final UpcomingAMA ama) {
 
         ContentValues values = new ContentValues();
-        values.put("ama_id", ama.getId());
-        values.put("date_utc", ama.getDateUtc());
-        values.put("dirty", true);
+        values.put(RedditData.AMASubscriptions.COLUMN_AMA_ID, ama.getId());
+        values.put(RedditData.AMASubscriptions.COLUMN_DATE_UTC, ama.getDateUtc());
+        values.put(RedditData.AMASubscriptions.COLUMN_DIRTY, true);
         startInsert(0, ama.getId(), RedditDataContentProvider.SUBSCRIPTION_CONTENT_URI, values);
     }
 

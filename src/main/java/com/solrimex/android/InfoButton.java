@@ -38,8 +38,8 @@ public class InfoButton extends ImageButton {
   private void processAttrs(AttributeSet attrs) {
     TypedArray styledAttrs = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.InfoButton, 0, 0);
     try {
-      popupTitle = styledAttrs.getString(0);
-      popupBody = styledAttrs.getString(1);
+      popupTitle = styledAttrs.getString(R.styleable.InfoButton_popupTitle);
+      popupBody = styledAttrs.getString(R.styleable.InfoButton_popupBody);
     } finally {
       styledAttrs.recycle();
     }

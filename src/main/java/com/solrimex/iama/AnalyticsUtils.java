@@ -129,14 +129,14 @@ public class AnalyticsUtils {
                 @Override
                 public void onLoad(User user) {
                     if (user != null && user.getIs_gold()) {
-                        t.set(Fields.customDimension(2), "logged_in_gold");
+                        t.set(Fields.customDimension(IamaApplication.CUSTOM_DIMENSION_USER_STATUS), "logged_in_gold");
                     } else {
-                        t.set(Fields.customDimension(2), "logged_in");
+                        t.set(Fields.customDimension(IamaApplication.CUSTOM_DIMENSION_USER_STATUS), "logged_in");
                     }
                 }
             });
         } else {
-            t.set(Fields.customDimension(2), "logged_out");
+            t.set(Fields.customDimension(IamaApplication.CUSTOM_DIMENSION_USER_STATUS), "logged_out");
         }
     }
 

@@ -160,9 +160,9 @@ public class QA2Activity extends BaseActivity implements RedditContext,
 				builder.setPriority(NotificationCompat.PRIORITY_LOW);
 			}
 
-			// The fixed id of 1 makes each new rising-AMA notification replace the previous one
+			// The fixed id makes each new rising-AMA notification replace the previous one
 			// instead of stacking.
-			noteManager.notify(1, builder.build());
+			noteManager.notify(NotificationIds.RISING_IAMA, builder.build());
 		}
 	}
 

@@ -27,9 +27,9 @@ public class SettingsCheckboxPreference extends CheckBoxPreference {
 
         try {
             popupTitle = styledAttrs
-                    .getString(0);
+                    .getString(R.styleable.SettingsCheckboxPreference_infoTitle);
             popupBody = styledAttrs
-                    .getString(1);
+                    .getString(R.styleable.SettingsCheckboxPreference_infoBody);
         } finally {
             styledAttrs.recycle();
         }

@@ -155,16 +155,16 @@ public class VoteControl extends LinearLayout {
     }
 
     /**
-     * Reads the VoteControl styleable by index: 0 is the up drawable, 1 the down drawable, 2 the
-     * text color. The finally block recycles the TypedArray even if a read throws.
+     * Reads the up and down drawables and the text color from the VoteControl styleable. The
+     * finally block recycles the TypedArray even if a read throws.
      */
     private void processAttrs(AttributeSet attrs) {
         TypedArray colors = getContext().getTheme().obtainStyledAttributes(attrs,
                 R.styleable.VoteControl, 0 , 0);
         try {
-            upvoteDrawable = colors.getDrawable(0);
-            downvoteDrawable = colors.getDrawable(1);
-            textColor = colors.getColor(2, -1);
+            upvoteDrawable = colors.getDrawable(R.styleable.VoteControl_upvoteDrawable);
+            downvoteDrawable = colors.getDrawable(R.styleable.VoteControl_downvoteDrawable);
+            textColor = colors.getColor(R.styleable.VoteControl_scoreColor, -1);
         } finally {
             colors.recycle();
         }
@@ -222,15 +222,15 @@ public class VoteControl extends LinearLayout {
         this.direction = direction == null ? 0 : direction;
         voteCount.setText(String.valueOf(baseScore + this.direction));
         switch (this.direction) {
-        case -1:
+        case VOTE_DOWN:
             upvote.setChecked(false);
             downvote.setChecked(true);
             break;
-        case 0:
+        case VOTE_NONE:
             upvote.setChecked(false);
             downvote.setChecked(false);
             break;
-        case 1:
+        case VOTE_UP:
             upvote.setChecked(true);
             downvote.setChecked(false);
             break;

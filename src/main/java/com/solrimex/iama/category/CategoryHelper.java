@@ -180,7 +180,7 @@ public class CategoryHelper {
     private static List<IAMACategory> loadCachedCategories(Context context)
     {
         String categoryJson =
-                context.getSharedPreferences(CATEGORY_PREF_FILE, 0)
+                context.getSharedPreferences(CATEGORY_PREF_FILE, Context.MODE_PRIVATE)
                         .getString(PREF_KEY_CATEGORIES, null);
         List<IAMACategory> categories = null;
 
@@ -193,12 +193,12 @@ public class CategoryHelper {
     }
 
     private static String getCategoriesModifiedTime(Context context) {
-        return context.getSharedPreferences(CATEGORY_PREF_FILE, 0)
+        return context.getSharedPreferences(CATEGORY_PREF_FILE, Context.MODE_PRIVATE)
                         .getString(PREF_KEY_LAST_MODIFIED, null);
     }
 
     private static void setCategoriesModifiedTime(Context context, String strTime) {
-        SharedPreferences sharedPref = context.getSharedPreferences(CATEGORY_PREF_FILE, 0);
+        SharedPreferences sharedPref = context.getSharedPreferences(CATEGORY_PREF_FILE, Context.MODE_PRIVATE);
         sharedPref.edit().putString(PREF_KEY_LAST_MODIFIED, strTime).apply();
     }
 
@@ -240,7 +240,7 @@ public class CategoryHelper {
             return null;
         }
 
-        SharedPreferences sharedPref = context.getSharedPreferences(CATEGORY_PREF_FILE, 0);
+        SharedPreferences sharedPref = context.getSharedPreferences(CATEGORY_PREF_FILE, Context.MODE_PRIVATE);
         SharedPreferences.Editor preferenceEditor = sharedPref.edit();
         preferenceEditor.putString(PREF_KEY_CATEGORIES, categoryJson);
 
@@ -322,7 +322,7 @@ public class CategoryHelper {
         // keep at most 3 recent categories, dropping the least recently used
         String oldestSuffix;
         long oldestTieme;
-        while (suffixes.size() > 3) {
+        while (suffixes.size() > AppPrefs.MAX_RECENT_CATEGORIES) {
             oldestSuffix = null;
             oldestTieme = Long.MAX_VALUE;
             for (String currentSuffix : suffixes) {

@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.support.v4.app.NotificationCompat;
 
 import com.solrimex.iama.MainIAMAListActivity;
+import com.solrimex.iama.NotificationIds;
 import com.solrimex.iama.QA2Activity;
 import com.solrimex.iama.R;
 import com.solrimex.iama.db.RedditData;
@@ -62,13 +63,12 @@ public class UpcomingNotification {
                 .setDefaults(Notification.DEFAULT_VIBRATE).setAutoCancel(true)
                 .setContentIntent(pending);
 
-        int mId = 2;
         Notification notification = builder.build();
 
         NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        // When upcomingId is null only the fixed id 2 identifies the notification, so such
+        // When upcomingId is null only the fixed id identifies the notification, so such
         // untagged notifications replace each other.
-        nm.notify(upcomingId, mId, notification);
+        nm.notify(upcomingId, NotificationIds.UPCOMING_SUBSCRIPTION, notification);
     }
 }

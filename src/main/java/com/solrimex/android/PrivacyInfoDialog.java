@@ -19,7 +19,7 @@ import com.solrimex.iama.R;
  */
 public class PrivacyInfoDialog extends DialogFragment {
 
-  private static final java.lang.String TAG = "PrivacyInfoDialog";
+  private static final String TAG = "PrivacyInfoDialog";
 
   private static final String ARG_TITLE = "ARG_title";
   private static final String ARG_BODY  = "ARG_body";
@@ -66,14 +66,12 @@ public class PrivacyInfoDialog extends DialogFragment {
     final View layout = inflater.inflate(R.layout.popup_info, container);
 
     // Apply the title text.
-    final CharSequence tt = title;
     TextView titleTextField = (TextView) layout.findViewById(R.id.image_title);
-    titleTextField.setText(tt);
+    titleTextField.setText(title);
 
     // Apply the body text to the layout.
-    final CharSequence bt = body;
     TextView commentTextField = (TextView) layout.findViewById(R.id.comment_text);
-    commentTextField.setText(bt);
+    commentTextField.setText(body);
 
     commentTextField.setLinksClickable(true);
     commentTextField.setMovementMethod(LinkMovementMethod.getInstance());

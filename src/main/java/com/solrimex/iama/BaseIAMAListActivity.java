@@ -353,7 +353,7 @@ public abstract class BaseIAMAListActivity extends BaseActivity implements
     }
 
     public void prepDb() {
-        mDbHelper = new IamaReaderDbHelper(BaseIAMAListActivity.this);
+        mDbHelper = new IamaReaderDbHelper(this);
         AsyncTask<Void, Void, Void> prepDbTask = new AsyncTask<Void, Void, Void>() {
             @Override protected Void doInBackground(Void... voids) {
                 // then we open the database in another thread

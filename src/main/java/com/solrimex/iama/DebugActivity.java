@@ -40,7 +40,7 @@ public class DebugActivity extends ListActivity {
 
     private static class DebugItem {
         private String name;
-        private android.view.View.OnClickListener listener;
+        private View.OnClickListener listener;
 
         DebugItem(String name, View.OnClickListener listener) {
             this.name = name;

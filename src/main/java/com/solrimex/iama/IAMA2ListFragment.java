@@ -295,8 +295,7 @@ public class IAMA2ListFragment extends ListFragment implements SwipeRefreshLayou
                             // if mMoreToken is null we're either searching for first time or refreshing
                             mMoreToken == null));
         } else {
-            Integer limit = NUM_LINKS_TO_FETCH;
-            String limitVal = String.valueOf(limit);
+            String limitVal = String.valueOf(NUM_LINKS_TO_FETCH);
 
             Map<String, String> searchParams = new HashMap<String, String>();
             if (mSort == null) {

@@ -32,7 +32,7 @@ public class IAMAUtils {
      */
     public static String getTimeAgoString(long timeUtcSecs) {
         final long timeUtcMillisecs = timeUtcSecs * 1000;
-        final Long now = (new Date()).getTime();
+        final long now = (new Date()).getTime();
 
         final CharSequence timeStr = DateUtils.getRelativeTimeSpanString(
                 timeUtcMillisecs, now, DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE);

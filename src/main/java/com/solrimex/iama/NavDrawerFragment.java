@@ -581,7 +581,7 @@ public class NavDrawerFragment extends Fragment implements ActiveAccount.ActiveA
             currentSelectedPosition = position + deltaCount;
             AnalyticsUtils.setCurrentAnalyticsCategory(getActivity(), category.getTitle());
 
-            performIamaSearch((IAMACategory) adapterItem);
+            performIamaSearch(category);
         }
     }
 

@@ -149,8 +149,6 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 			if (results.moveToFirst()) {
 				linkKarma = results.getLong(0);
 				commentKarma = results.getLong(1);
-				boolean goldUser = results.getInt(2) == 1;
-				long creddits = results.getInt(3);
 			} else {
 				Log.d(TAG, "no user by that name in DB; trying manual Sync");
 				runManualSync();

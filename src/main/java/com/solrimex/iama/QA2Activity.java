@@ -439,7 +439,7 @@ public class QA2Activity extends BaseActivity implements RedditContext,
 	}
 
 	public void prepDb() {
-		dbHelper = new IamaReaderDbHelper(QA2Activity.this);
+		dbHelper = new IamaReaderDbHelper(this);
 		AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 
 			@Override

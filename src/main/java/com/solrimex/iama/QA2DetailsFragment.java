@@ -167,7 +167,7 @@ public class QA2DetailsFragment extends ListFragment implements SwipeRefreshLayo
      */
     private void fillDetailView(View view, Link link) {
         TextView time = (TextView) view.findViewById(R.id.iama_creation_time);
-        time.setText(IAMAUtils.getTimeAgoString(link.getCreated_utc().longValue()));
+        time.setText(IAMAUtils.getTimeAgoString(link.getCreated_utc()));
 
         TextView isActiveLabel = (TextView) view.findViewById(R.id.freshnessLabel);
         boolean isActive = IAMAUtils.isActive(link);
@@ -1144,24 +1144,24 @@ public class QA2DetailsFragment extends ListFragment implements SwipeRefreshLayo
                 return;
             }
 
-            android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage(R.string.alert_message_report_content);
             builder.setPositiveButton(R.string.alert_btn_report_positive,
-                    new android.app.AlertDialog.OnClickListener() {
+                    new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             sendReport(thingFullname);
                         }
                     });
             builder.setNegativeButton(R.string.cancel,
-                    new android.app.AlertDialog.OnClickListener() {
+                    new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             return;
                         }
                     });
             builder.setNeutralButton(R.string.alert_btn_report_view_rules,
-                    new android.app.AlertDialog.OnClickListener() {
+                    new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             if (getActivity() != null) {
@@ -1186,7 +1186,7 @@ public class QA2DetailsFragment extends ListFragment implements SwipeRefreshLayo
                 }
 
                 @Override
-                public void failure(retrofit.RetrofitError error) {
+                public void failure(RetrofitError error) {
                     success(null, null);
                 }
             });

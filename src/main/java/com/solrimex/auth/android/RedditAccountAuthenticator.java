@@ -132,9 +132,9 @@ public class RedditAccountAuthenticator extends AbstractAccountAuthenticator {
                         Uri.parse(mContext.getString(R.string.reddit_client_redirect)));
 
                 TokenRetriever retriever = new TokenRetriever(client);
-                com.solrimex.auth.TokenRetriever.Response redditResponse =
-                        retriever.getAuthTokenWithCookie(cookie, modhash, new com.solrimex.auth.models.Scope(scope));
-                if (redditResponse.errorCase == com.solrimex.auth.TokenRetriever.ErrorCase.ERROR_NETWORK) {
+                TokenRetriever.Response redditResponse =
+                        retriever.getAuthTokenWithCookie(cookie, modhash, new Scope(scope));
+                if (redditResponse.errorCase == TokenRetriever.ErrorCase.ERROR_NETWORK) {
                     throw new NetworkErrorException(redditResponse.errorMessage);
                 } else {
                     authToken = redditResponse.token;
@@ -153,13 +153,13 @@ public class RedditAccountAuthenticator extends AbstractAccountAuthenticator {
                         Uri.parse(mContext.getString(R.string.reddit_client_redirect)));
 
                 TokenRetriever retriever = new TokenRetriever(client);
-                com.solrimex.auth.TokenRetriever.Response redditResponse =
-                        retriever.getAuthTokenWithPassword(account.name, password, new com.solrimex.auth.models.Scope(scope));
-                if (redditResponse.errorCase == com.solrimex.auth.TokenRetriever.ErrorCase.ERROR_NETWORK) {
+                TokenRetriever.Response redditResponse =
+                        retriever.getAuthTokenWithPassword(account.name, password, new Scope(scope));
+                if (redditResponse.errorCase == TokenRetriever.ErrorCase.ERROR_NETWORK) {
                     throw new NetworkErrorException(redditResponse.errorMessage);
                 } else {
                     authToken = redditResponse.token;
-                    if (redditResponse.errorCase == com.solrimex.auth.TokenRetriever.ErrorCase.ERROR_OK) {
+                    if (redditResponse.errorCase == TokenRetriever.ErrorCase.ERROR_OK) {
                         // since the call succeeded, save off the cookie and modhash for future
                         // cookie-based use
                         accountManager.setUserData(account, KEY_COOKIE, redditResponse.cookie);

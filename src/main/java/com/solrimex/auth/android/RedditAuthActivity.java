@@ -210,7 +210,6 @@ public class RedditAuthActivity extends AccountAuthenticatorActivity implements 
         final String username = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
         final String password = data.getStringExtra(AccountManager.KEY_PASSWORD);
         final String token = data.getStringExtra(AccountManager.KEY_AUTHTOKEN);
-        final String accountType = mAccountType;
         final String cookie = data.getStringExtra(RedditAccountAuthenticator.KEY_COOKIE);
         final String modhash = data.getStringExtra(RedditAccountAuthenticator.KEY_MODHASH);
         // Tokens are stored under the scope string, so one account can hold a separate token per
@@ -219,7 +218,7 @@ public class RedditAuthActivity extends AccountAuthenticatorActivity implements 
         
         // The account is identified by the username from the fragment plus the activity's account
         // type; updating finds the existing account by this pair.
-        final Account account = new Account(username, accountType);
+        final Account account = new Account(username, mAccountType);
         final AccountManager am = AccountManager.get(this);
         if(mAddingNew){
             Log.d(TAG, "Adding new account");

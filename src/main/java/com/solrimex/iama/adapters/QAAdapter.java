@@ -140,7 +140,7 @@ public class QAAdapter extends ArrayAdapter<QAItem> {
         username.setText(comment.getAuthor());
 
         TextView time = (TextView) view.findViewById(R.id.time);
-        time.setText(IAMAUtils.getTimeAgoString(comment.getCreated_utc().longValue()));
+        time.setText(IAMAUtils.getTimeAgoString(comment.getCreated_utc()));
 
         Integer displayScore = comment.getScore();
         VoteControl commentVoteControl = (VoteControl) view.findViewById(R.id.comment_vote_control);

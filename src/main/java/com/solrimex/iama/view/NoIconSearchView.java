@@ -46,7 +46,7 @@ public class NoIconSearchView extends SearchView {
      */
     @Override
     public CharSequence getQueryHint() {
-        return mQueryHint != null ? mQueryHint : null;
+        return mQueryHint;
     }
 
     private void updateQueryHint() {

@@ -241,7 +241,7 @@ public class TokenRetriever {
             return result;
         }
 
-        // Step 3a. extract oauth code from URL
+        // extract oauth code from URL
         final String oauthCode = newUrl.getQueryParameter("code");
         if (oauthCode == null) {
             result.errorCase = ErrorCase.ERROR_OTHER;
@@ -251,7 +251,7 @@ public class TokenRetriever {
             return result;
         }
 
-        // Step 3b. call api with oauth code to get token
+        // call api with oauth code to get token
         final BasicAuthPair basicAuth = new BasicAuthPair(mClient.id,
                 mClient.secret);
 

@@ -486,9 +486,9 @@ public class NavDrawerFragment extends Fragment implements ActiveAccount.ActiveA
             mCallbacks = (NavDrawerCallbacks) activity;
             mTitleControl = (TitleControl) activity;
         } catch (ClassCastException e) {
-            ClassCastException enk = new ClassCastException("Activity must implement LoginCallbacks & TitleControl");
-            enk.initCause(e);
-            throw enk;
+            ClassCastException castError = new ClassCastException("Activity must implement LoginCallbacks & TitleControl");
+            castError.initCause(e);
+            throw castError;
         }
     }
 

@@ -254,12 +254,12 @@ public class RedditDao {
                 }
 
                 final String linkId = thingFullname.replaceFirst("t3_", "");
-                final Link mLink = linksById.get(linkId);
-                if (mLink != null) {
+                final Link storedLink = linksById.get(linkId);
+                if (storedLink != null) {
                     if (direction == 0) {
-                        mLink.setLikes(null);
+                        storedLink.setLikes(null);
                     } else {
-                        mLink.setLikes(direction == 1);
+                        storedLink.setLikes(direction == 1);
                     }
                 }
             }

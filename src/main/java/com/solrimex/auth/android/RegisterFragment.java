@@ -66,7 +66,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
     private static final String KEY_SAVED_CAPTCHA_ID = "KEY_SAVED_CAPTCHA_ID";
 
     /**
-     * Alpha values that pair with the enabled state of the sign-up button; see enabledSignUp and
+     * Alpha values that pair with the enabled state of the sign-up button; see enableSignUp and
      * disableSignUp.
      */
     private static final float SIGNUP_ENABLED_ALPHA = 1f;
@@ -175,7 +175,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
 				if(checked){
-					enabledSignUp();
+					enableSignUp();
 				}else{
 					disableSignUp();
 				}
@@ -185,7 +185,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
         return view;
     }
     
-	private void enabledSignUp(){
+	private void enableSignUp(){
     	mSignUpButton.setEnabled(true);
     	mSignUpButton.setAlpha(SIGNUP_ENABLED_ALPHA);
     }

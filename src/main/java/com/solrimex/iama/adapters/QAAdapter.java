@@ -170,10 +170,10 @@ public class QAAdapter extends ArrayAdapter<QAItem> {
 
         Context context = view.getContext();
         ImageHelper imgh = ImageHelper.getInstance(context);
-        CategoryHelper caila = CategoryHelper.getInstance(context.getApplicationContext());
+        CategoryHelper categoryHelper = CategoryHelper.getInstance(context.getApplicationContext());
 
-        String leftImage = caila.getImageSuffixByFlairName(recLinkLeft.getLink_flair_css_class());
-        String rightImage = caila.getImageSuffixByFlairName(recLinkRight.getLink_flair_css_class());
+        String leftImage = categoryHelper.getImageSuffixByFlairName(recLinkLeft.getLink_flair_css_class());
+        String rightImage = categoryHelper.getImageSuffixByFlairName(recLinkRight.getLink_flair_css_class());
 
         int idLeft = imgh.getImageIdSmall(leftImage);
         int idRight = imgh.getImageIdSmall(rightImage);

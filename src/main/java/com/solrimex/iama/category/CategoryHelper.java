@@ -321,10 +321,10 @@ public class CategoryHelper {
 
         // keep at most 3 recent categories, dropping the least recently used
         String oldestSuffix;
-        long oldestTieme;
+        long oldestTime;
         while (suffixes.size() > AppPrefs.MAX_RECENT_CATEGORIES) {
             oldestSuffix = null;
-            oldestTieme = Long.MAX_VALUE;
+            oldestTime = Long.MAX_VALUE;
             for (String currentSuffix : suffixes) {
                 if (oldestSuffix == null) {
                     oldestSuffix = currentSuffix;
@@ -341,8 +341,8 @@ public class CategoryHelper {
                     currentTime = prefs.getLong(priorityPrefKey, Long.MIN_VALUE);
                 }
 
-                if (currentTime <= oldestTieme) {
-                    oldestTieme = currentTime;
+                if (currentTime <= oldestTime) {
+                    oldestTime = currentTime;
                     oldestSuffix = currentSuffix;
                 }
             }

@@ -14,7 +14,7 @@ import retrofit.client.Client;
 
 public class RedditAuthRetrofitFactory {
     private static final int AUTH_VERSION = 1;
-    private static final String USER_AGENT = "reddit Android authenticator by /u/sample_author (android:com.solrimex.auth:1:null)";
+    private static final String USER_AGENT = "reddit Android authenticator by /u/sample_author (android:com.solrimex.auth:" + AUTH_VERSION + ":null)";
     private static RedditAuthRetrofit instance = null;
 
     public static RedditAuthRetrofit getInstance() {

@@ -39,7 +39,7 @@ public class AppPrefs {
      * Feature switch values which are cached locally.
      */
     private static final String FEATURE_ENABLE_ADS = "enable_ads";
-    private static final boolean DEF_FEATURE_ENABLE_ADS = true;
+    private static final boolean DEF_FEATURE_ENABLE_ADS = BuildConfig.DEF_FEATURE_ENABLE_ADS;
 
     private static final String FEATURE_AD_EVERY_N = "ads_every_n";
     private static final int DEF_AD_EVERY_N = 10;

@@ -53,7 +53,7 @@ public class RedditSyncAdapter extends AbstractThreadedSyncAdapter {
     private static final String TAG = "RedditSyncAdapter";
 
     // Local content provider for IamaReader
-    public static final String AUTHORITY = "com.solrimex.iama.provider";
+    public static final String AUTHORITY = BuildConfig.PROVIDER_AUTHORITY;
 
     private static final String PREF_FILE_NAME = "com.solrimex.android.sync";
     private static final String PREF_NEEDS_FULL_SYNC = "pref_needs_full_sync";

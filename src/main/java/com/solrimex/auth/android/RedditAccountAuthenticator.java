@@ -15,6 +15,7 @@ import android.util.Log;
 import com.crashlytics.android.Crashlytics;
 import com.solrimex.auth.TokenRetriever;
 import com.solrimex.auth.models.Scope;
+import com.solrimex.iama.BuildConfig;
 import com.solrimex.iama.R;
 import com.solrimex.iama.RedditSyncAdapter;
 
@@ -27,7 +28,7 @@ import java.util.ArrayList;
  * and reddit_client_redirect.
  */
 public class RedditAccountAuthenticator extends AbstractAccountAuthenticator {
-    public static final String ACCOUNT_TYPE = "com.solrimex.account";
+    public static final String ACCOUNT_TYPE = BuildConfig.ACCOUNT_TYPE;
     public static final String KEY_COOKIE = "com.solrimex.auth.key.COOKIE";
     public static final String KEY_MODHASH = "com.solrimex.auth.key.MODHASH";
 

@@ -355,14 +355,13 @@ public class UpcomingListFragment extends ListFragment {
             mCalendar.setTimeInMillis(now.getTimeInMillis());
             mCalendar.set(Calendar.DAY_OF_YEAR, dayOfYear);
 
-            final int calendarDate = dayOfYear;
             final int nowDate = now.get(Calendar.DAY_OF_YEAR);
             // Compares days counted from this year's start, so a month's or year's end is no gap:
             // equal means today, one more means tomorrow, and anything else shows the weekday
             // name, such as Friday.
-            if (nowDate == calendarDate) {
+            if (nowDate == dayOfYear) {
                 header.setText(R.string.upcoming_header_today);
-            } else if (nowDate + 1 == calendarDate) {
+            } else if (nowDate + 1 == dayOfYear) {
                 header.setText(R.string.upcoming_header_tomorrow);
             } else {
                 header.setText(mDayFormatter.format(mCalendar.getTime()));
